@@ -1,0 +1,8 @@
+package com.nordemex.baby.area.Message;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class MessageHomeHeadModel {
+
+}
