@@ -59,18 +59,31 @@ public class GlobalConfig {
         }
     }
 
+    // The Java system property baby.host (e.g. http://127.0.0.1:8123), when set, replaces the
+    // scheme and host of the server URLs below; unset, they stay as written.
+    private static String host(String url){
+        String host = System.getProperty("baby.host");
+        return ZFObjectUtils.isNullOrEmpty(host) ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
+
+    // The Qiniu upload host as "host:port" (no scheme) when baby.host is set, else null.
+    public static String getUploadHost(){
+        String host = System.getProperty("baby.host");
+        return ZFObjectUtils.isNullOrEmpty(host) ? null : host.replaceFirst("^https?://", "");
+    }
+
     public static void removeExpired(String key){
         cacheExpired.remove(key);
     }
 
     public static String getApiHost(){
-        return APP_DBG ? "https://admin.nursery-service.example/V4Test/api/" : "https://admin.nursery-service.example/V4/api/";
+        return host(APP_DBG ? "https://admin.nursery-service.example/V4Test/api/" : "https://admin.nursery-service.example/V4/api/");
     }
     public static String getWebHost(){
-        return APP_DBG ? "https://admin.nursery-service.example/test" : "https://admin.nursery-service.example";
+        return host(APP_DBG ? "https://admin.nursery-service.example/test" : "https://admin.nursery-service.example");
     }
     public static String getSchoolWebsite(String schoolName){
-        return APP_DBG ? "https://admin.nursery-service.example/Test/Open/SchoolWebSite/" + schoolName : "https://admin.nursery-service.example/Open/SchoolWebSite/" + schoolName;
+        return host(APP_DBG ? "https://admin.nursery-service.example/Test/Open/SchoolWebSite/" + schoolName : "https://admin.nursery-service.example/Open/SchoolWebSite/" + schoolName);
     }
     public static final String WX_APPID = "WX_APP_ID_PLACEHOLDER";
     public static final String WX_MINI_USER_NAME = "WX_MINI_USER_NAME_PLACEHOLDER";
@@ -78,21 +91,21 @@ public class GlobalConfig {
     public static String kUniMPAppId = "UNI_MP_APP_ID_PLACEHOLDER";
 
     public static String getFoodHost(){
-        return APP_DBG ? "https://admin.nursery-service.example/Test/open/sharefood" : "https://admin.nursery-service.example/open/sharefood";
+        return host(APP_DBG ? "https://admin.nursery-service.example/Test/open/sharefood" : "https://admin.nursery-service.example/open/sharefood");
     }
 
     //新闻内容分享
     public static String getNewsHost(){
-        return APP_DBG ? "https://admin.nursery-service.example/Test/open/sharenews" : "https://admin.nursery-service.example/open/sharenews";
+        return host(APP_DBG ? "https://admin.nursery-service.example/Test/open/sharenews" : "https://admin.nursery-service.example/open/sharenews");
     }
 
     //时光轴内容分享
     public static String getTimelineHost(){
-        return APP_DBG ? "https://admin.nursery-service.example/Test/open/sharetimeline" : "https://admin.nursery-service.example/open/sharetimeline";
+        return host(APP_DBG ? "https://admin.nursery-service.example/Test/open/sharetimeline" : "https://admin.nursery-service.example/open/sharetimeline");
     }
 
     public static String getStudBirthHost(){
-        return APP_DBG ? "https://admin.nursery-service.example/Test/open/ShareStudBirth" : "https://admin.nursery-service.example/open/ShareStudBirth";
+        return host(APP_DBG ? "https://admin.nursery-service.example/Test/open/ShareStudBirth" : "https://admin.nursery-service.example/open/ShareStudBirth");
     }
 
     public static String getWebUrl(String url){
@@ -173,10 +186,10 @@ public class GlobalConfig {
         else return AppPlatform.School;
     }
     public static String getQiniuHost(){
-        return "https://media.nursery-service.example";
+        return host("https://media.nursery-service.example");
     }
     public static String getThumbImageHost(){
-        return "https://admin.nursery-service.example/home/thumbsimage";
+        return host("https://admin.nursery-service.example/home/thumbsimage");
     }
 
     public static String getNordemexHost(){ return "https://www.vendor-site.example"; }

@@ -5,12 +5,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.nordemex.baby.GlobalConfig;
 import com.nordemex.baby.library.api.ApiCallback;
 import com.nordemex.baby.library.api.ApiService;
 import com.nordemex.core.utils.ZFDialogUtils;
@@ -83,7 +85,7 @@ public final class QiuniuHelper {
 			return;
 		}
 
-		Configuration config = new Configuration.Builder().build();
+		Configuration config = newConfiguration();
 
 		hasBreak = false;
 		mUpload = 0;
@@ -124,7 +126,7 @@ public final class QiuniuHelper {
 			return;
 		}
 
-		final Configuration config = new Configuration.Builder().build();
+		final Configuration config = newConfiguration();
 
 		hasBreak = false;
 		mUpload = 0;
@@ -183,6 +185,14 @@ public final class QiuniuHelper {
 			});
 		}
 
+	}
+
+	// With baby.host set, uploads go over plain http to that host (a fixed zone); otherwise the SDK
+	// finds the bucket's upload host itself.
+	private static Configuration newConfiguration() {
+		String host = GlobalConfig.getUploadHost();
+		return host == null ? new Configuration.Builder().build()
+				: new Configuration.Builder().zone(new FixedZone(new String[]{host})).useHttps(false).build();
 	}
 
 	private static void GetToKen(final Context context, final ZFProgressHUD hud, final int listCount, final Configuration config, final String key, final String filePath, final List<String> allNames, final OnPostCallback callback) {

@@ -70,7 +70,12 @@ public class TimeBarDrawable extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-
+		// A full disc in the background color, then the value's sector in the color on top.
+		int radius = Math.min(canvas.getWidth(), canvas.getHeight()) / 10;
+		mPaint.setColor(mBackgroundColor);
+		drawArc(canvas, radius, mMax);
+		mPaint.setColor(mColor);
+		drawArc(canvas, radius, mValue);
 	}
 
 	@Override

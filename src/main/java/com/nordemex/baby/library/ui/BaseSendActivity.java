@@ -187,7 +187,7 @@ public class BaseSendActivity extends BasePopActivity {
     private void refreshSelectImage(){
         pagerImage.setVisibility(View.VISIBLE);
         pagerVideo.setVisibility(View.GONE);
-        List<Uri> list=new ArrayList<>();
+        List list=new ArrayList<>();
         if(mSendFiles!=null) {
             list.addAll(mSendFiles);
         }

@@ -1,0 +1,7 @@
+package com.nordemex.baby.library.api.model;
+
+/**
+ * Statistics row; the app reads none of its fields.
+ */
+public class ApiModelClassBill extends ApiModel {
+}

@@ -1,0 +1,99 @@
+package com.nordemex.plugin.glide;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.bumptech.glide.Glide;
+import com.nordemex.core.utils.ZFFileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Glide cache size and clearing, and saving a downloaded image to the gallery.
+ */
+public final class ZFGlideUtils {
+
+    private ZFGlideUtils() {
+        throw new Error("无法创建实例");
+    }
+
+    public interface OnSaveListener {
+        void Saved(boolean success);
+    }
+
+    /**
+     * Bytes held in Glide's disk cache folder.
+     */
+    public static long getCacheSize(Context context) {
+        File dir = Glide.getPhotoCacheDir(context);
+        return dir == null ? 0 : ZFFileUtils.getDirSize(dir);
+    }
+
+    /**
+     * Clears the memory cache at once (call on the main thread) and the disk cache on a worker.
+     */
+    public static void clearAllCache(Context context) {
+        final Glide glide = Glide.get(context);
+        glide.clearMemory();
+        new Thread() {
+            @Override
+            public void run() {
+                glide.clearDiskCache();
+            }
+        }.start();
+    }
+
+    /**
+     * Downloads url through Glide (so ZFGlideInterceptor listeners see the progress), copies it
+     * into the public Pictures folder and adds it to the MediaStore. listener hears the outcome on
+     * the main thread.
+     */
+    public static void saveToGallery(Context context, final String url, final OnSaveListener listener) {
+        final Context appContext = context.getApplicationContext();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run() {
+                boolean success = false;
+                try {
+                    File source = Glide.with(appContext).downloadOnly().load(url).submit().get();
+                    File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    dir.mkdirs();
+                    File target = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+                    try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    }
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, target.getName());
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    success = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final boolean result = success;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.Saved(result);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+}
