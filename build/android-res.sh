@@ -44,7 +44,13 @@ done
 for aar in "$T"/test-aar/*.aar; do unzip_aar "$aar" "$T/test-classes"; done
 
 assets=()
-if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+# aapt refuses asset names outside ASCII (the terms page 用户协议.html): it packs a copy without them,
+# and jar adds them to the apk afterwards.
+if [ -d src/main/assets ]; then
+  rm -rf "$T/assets-ascii"; cp -r src/main/assets "$T/assets-ascii"
+  find "$T/assets-ascii" -type f -name '*[! -~]*' -delete
+  assets=(-A "$T/assets-ascii")
+fi
 extra=$( (printf '%s\n' "${packages[@]}"; echo com.nordemex.core) | sort -u | paste -sd: -)
 
 # -S order = priority: the app's res first; AAR res dirs are overlays (--auto-add-overlay lets them
@@ -57,6 +63,9 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" \
   -F "$T/app-res.apk"
+if [ -d src/main/assets ]; then
+  (cd src/main && find assets -type f -name '*[! -~]*' -exec jar --update --no-manifest --file "../../$T/app-res.apk" {} +)
+fi
 
 # Robolectric 4.18.1 (DefaultManifestFactory) reads android_merged_manifest, android_resource_apk and
 # android_custom_package; it ignores android_merged_assets (assets come from the apk, see -A above).

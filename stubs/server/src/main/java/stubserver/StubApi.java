@@ -60,6 +60,7 @@ class StubApi {
         for (JsonObject t : timelines) {
             t.add("files", files(strs(t.get("files")), t.has("growth") ? t.get("growth").getAsInt() : 0));
             t.addProperty("create_time", s(t, "time"));
+            if (t.has("bound")) list(t, "files").get(0).add("binds", t.get("bound")); // first file already in these students' albums
             if (t.get("state").getAsInt() == 200) { t.addProperty("pub", next()); t.addProperty("public_time", s(t, "time")); }
             normalize(t);
         }
@@ -233,12 +234,9 @@ class StubApi {
             case "Timeline/GetTimelineReject": {
                 JsonObject t = timeline(q("timeline_no"));
                 return ja(list(t, "rejects").stream().filter(r -> r.get("state").getAsInt() == 400)
-                        .sorted(Comparator.comparing((JsonObject r) -> s(r, "time")).reversed()).map(r -> {
-                            JsonObject a = user(s(r, "uid"));
-                            return o("audit_no", s(r, "audit_no"), "timeline_no", s(t, "timeline_no"), "audit_user_id", s(r, "uid"),
-                                    "enum_timeline_state", 400, "desc_timeline_state", "审核退回", "remk", s(r, "remk"),
-                                    "audit_user_name", s(a, "user_name"), "audit_user_avatar_url", s(a, "user_avatar_url"), "audit_time", s(r, "time"));
-                        }));
+                        .sorted(Comparator.comparing((JsonObject r) -> s(r, "time")).reversed()).map(r -> who(o("audit_no", s(r, "audit_no"),
+                                "timeline_no", s(t, "timeline_no"), "enum_timeline_state", 400, "desc_timeline_state", "审核退回", "remk", s(r, "remk"),
+                                "audit_time", s(r, "time")), "audit_user", s(r, "uid"))));
             }
             case "Timeline/GetAuditTimelines":
                 return ja(parent(me) ? Stream.empty() : page(timelines.stream()
@@ -383,19 +381,14 @@ class StubApi {
                 String d = new SimpleDateFormat("yyyyMMdd").format(new Date());
                 return new JsonPrimitive(String.valueOf(classStuds(q("class_id")).filter(st -> atteOf(s(st, "stud_id"), d) == null).count()));
             }
-            case "Guard/GetClassSTS": {
-                String d = digits(q("check_date"));
-                return ja(classStuds(q("class_id")).map(st -> {
-                    JsonObject a = atteOf(s(st, "stud_id"), d);
-                    return o("class_id", q("class_id"), "class_name", s(classes.get(q("class_id")), "class_name"), "stud_id", s(st, "stud_id"),
-                            "stud_name", s(st, "stud_name"), "check_date", d, "code_stud_atte", s(a, "code_stud_atte"), "remk", s(a, "remk"));
-                }));
-            }
+            case "Guard/GetClassSTS": // one row per student of the class or school: that day's attendance mark (models unknown)
             case "Guard/GetSchoolSTS": {
                 String d = digits(q("check_date"));
-                return ja(classesOf(q("school_id")).map(c -> o("class_id", s(c, "class_id"), "class_name", s(c, "class_name"),
-                        "stud_count", classStuds(s(c, "class_id")).count(),
-                        "atte_count", classStuds(s(c, "class_id")).filter(st -> atteOf(s(st, "stud_id"), d) != null).count())));
+                return ja(studs.values().stream().filter(st -> s(st, "last_class_id").equals(q("class_id")) || schoolOf(st).equals(q("school_id"))).map(st -> {
+                    JsonObject a = atteOf(s(st, "stud_id"), d);
+                    return o("class_id", s(st, "last_class_id"), "stud_id", s(st, "stud_id"), "stud_name", s(st, "stud_name"),
+                            "check_date", d, "code_stud_atte", s(a, "code_stud_atte"), "remk", s(a, "remk"));
+                }));
             }
             // ---------- Bill ----------
             case "Bill/GetBills": {
@@ -404,16 +397,10 @@ class StubApi {
                 return ja(page(bills.stream().filter(x -> mine.contains(s(x, "stud_id")) && paid(x) == paid), "bill_no", q("max_bill_no")).map(this::bill));
             }
             case "Bill/GetBill": return bill(bill(q("bill_no")));
-            case "Bill/GetClassSTS":
-                return ja(bills.stream().filter(x -> s(studs.get(s(x, "stud_id")), "last_class_id").equals(q("class_id"))
-                        && (q("bill_month").isEmpty() || q("bill_month").equals(s(x, "bill_month")))).map(this::bill));
+            case "Bill/GetClassSTS": // the bills of a class or school in a month (their models are unknown)
             case "Bill/GetSchoolSTS":
-                return ja(classesOf(q("school_id")).map(c -> {
-                    List<JsonObject> bs = bills.stream().filter(x -> s(studs.get(s(x, "stud_id")), "last_class_id").equals(s(c, "class_id"))
-                            && (q("bill_month").isEmpty() || q("bill_month").equals(s(x, "bill_month")))).collect(Collectors.toList());
-                    return o("class_id", s(c, "class_id"), "class_name", s(c, "class_name"), "bill_month", q("bill_month"),
-                            "bill_count", bs.size(), "paid_count", bs.stream().filter(this::paid).count());
-                }));
+                return ja(bills.stream().map(this::bill).filter(x -> (s(x, "class_id").equals(q("class_id")) || s(x, "school_id").equals(q("school_id")))
+                        && (q("bill_month").isEmpty() || q("bill_month").equals(s(x, "bill_month")))));
             case "Pay/CreateBill": {
                 JsonObject x = bill(b("outTradeNo"));
                 if (paid(x)) throw new Fail("账单已支付");
@@ -558,21 +545,19 @@ class StubApi {
     JsonObject tl(JsonObject t) {
         JsonObject a = user(s(t, "author"));
         JsonArray ps = arr(t, "praises");
-        return o("timeline_no", s(t, "timeline_no"), "timeline_public_no", s(t, "pub"), "code_timeline", "class", "enable_comment", true,
-                "author_user_id", s(t, "author"), "author_user_nick", s(a, "user_name"), "author_user_name", s(a, "user_name"),
-                "author_user_avatar_url", s(a, "user_avatar_url"), "author_user_type", type(a), "timeline_text", s(t, "text"),
+        return who(o("timeline_no", s(t, "timeline_no"), "timeline_public_no", s(t, "pub"), "code_timeline", "class", "enable_comment", true,
+                "author_user_nick", s(a, "user_name"), "author_user_type", type(a), "timeline_text", s(t, "text"),
                 "create_time", s(t, "create_time"), "public_time", t.has("public_time") ? s(t, "public_time") : null,
                 "enum_timeline_state", state(t), "desc_timeline_state", desc(state(t)), "comment_count", arr(t, "comments").size(),
                 "praise_count", ps.size(), "mypraise_count", findUid(ps) == null ? 0 : 1, "files", ja(list(t, "files").stream().map(f ->
-                        o("file_no", s(f, "file_no"), "file_url", s(f, "file_url"), "file_mime", s(f, "file_mime"), "growth_count", f.get("growth_count")))));
+                        o("file_no", s(f, "file_no"), "file_url", s(f, "file_url"), "file_mime", s(f, "file_mime"), "growth_count", f.get("growth_count"))))),
+                "author_user", s(t, "author"));
     }
     JsonObject food(JsonObject f) {
         JsonArray cb = new JsonArray();
-        Map<String, String> descs = new HashMap<>();
-        for (JsonObject c : list(seed, "cookbook_codes")) descs.put(s(c, "code").toLowerCase(), s(c, "desc"));
         for (JsonObject c : list(f, "cookbook"))
             for (String d : strs(c.get("dish_name")))
-                cb.add(o("code_cookbook", s(c, "code_cookbook"), "desc_cookbook", descs.getOrDefault(s(c, "code_cookbook").toLowerCase(), ""), "dish_name", d));
+                cb.add(o("code_cookbook", s(c, "code_cookbook"), "desc_cookbook", cookbook(s(c, "code_cookbook")), "dish_name", d));
         JsonArray fs = new JsonArray();
         for (JsonObject x : list(f, "files")) fs.add(o("file_no", s(x, "file_no"), "file_url", s(x, "file_url"), "file_mime", s(x, "file_mime")));
         return o("food_no", s(f, "food_no"), "food_public_no", s(f, "pub"), "food_text", s(f, "food_text"), "public_time", s(f, "public_time"),
@@ -580,27 +565,21 @@ class StubApi {
                 "praise_count", arr(f, "praises").size(), "mypraise_count", findUid(arr(f, "praises")) == null ? 0 : 1,
                 "is_approve", f.get("approved").getAsBoolean(), "files", fs, "cookbook", cb);
     }
+    String cookbook(String code) {
+        return list(seed, "cookbook_codes").stream().filter(c -> s(c, "code").equalsIgnoreCase(code)).map(c -> s(c, "desc")).findFirst().orElse("");
+    }
     String foodText(JsonObject f) {
-        Map<String, String> descs = new HashMap<>();
-        for (JsonObject c : list(seed, "cookbook_codes")) descs.put(s(c, "code").toLowerCase(), s(c, "desc"));
-        return list(f, "cookbook").stream().map(c -> descs.getOrDefault(s(c, "code_cookbook").toLowerCase(), s(c, "code_cookbook"))
-                + ":" + String.join("、", strs(c.get("dish_name")))).collect(Collectors.joining("; "));
+        return list(f, "cookbook").stream().map(c -> cookbook(s(c, "code_cookbook")) + ":" + String.join("、", strs(c.get("dish_name"))))
+                .collect(Collectors.joining("; "));
     }
     JsonArray comments(JsonObject e, String idKey) {
-        return ja(list(e, "comments").stream().map(c -> {
-            JsonObject r = user(s(c, "uid")), t = user(s(c, "to_uid"));
-            return o("comment_no", s(c, "comment_no"), "comment_no_path", s(c, "path"), idKey, s(e, idKey), "reply_user_id", s(c, "uid"),
-                    "reply_user_name", s(r, "user_name"), "reply_user_avatar_url", s(r, "user_avatar_url"), "to_user_id", s(c, "to_uid"),
-                    "to_user_name", s(t, "user_name"), "to_user_avatar_url", s(t, "user_avatar_url"), "comment_time", s(c, "time"), "comment_text", s(c, "text"));
-        }));
+        return ja(list(e, "comments").stream().map(c -> who(who(o("comment_no", s(c, "comment_no"), "comment_no_path", s(c, "path"), idKey, s(e, idKey),
+                "comment_time", s(c, "time"), "comment_text", s(c, "text")), "reply_user", s(c, "uid")), "to_user", s(c, "to_uid"))));
     }
     JsonArray praises(JsonObject e) {
         List<JsonObject> ps = new ArrayList<>(list(e, "praises"));
         Collections.reverse(ps);
-        return ja(ps.stream().map(p -> {
-            JsonObject u = user(s(p, "uid"));
-            return o("praise_user_id", s(p, "uid"), "praise_user_name", s(u, "user_name"), "praise_user_avatar_url", s(u, "user_avatar_url"));
-        }));
+        return ja(ps.stream().map(p -> who(new JsonObject(), "praise_user", s(p, "uid"))));
     }
     JsonElement praise(JsonObject e) {
         JsonArray ps = arr(e, "praises");
@@ -624,26 +603,28 @@ class StubApi {
         arr(e, "comments").remove(c);
         return TRUE;
     }
+    /** Adds <p>_id, <p>_name and <p>_avatar_url of user id to r. */
+    JsonObject who(JsonObject r, String p, String id) {
+        r.addProperty(p + "_id", id);
+        r.addProperty(p + "_name", s(user(id), "user_name"));
+        r.addProperty(p + "_avatar_url", s(user(id), "user_avatar_url"));
+        return r;
+    }
     JsonObject findUid(JsonArray ps) { return find(ps, "uid", uid); }
     String cover(JsonObject t) { JsonArray f = t.getAsJsonArray("files"); return f.isEmpty() ? "" : s(f.get(0).getAsJsonObject(), "file_url"); }
     Stream<JsonObject> noticeComments() {
         return timelines.stream().flatMap(t -> list(t, "comments").stream()
                 .filter(c -> !uid.equals(s(c, "uid")) && (uid.equals(s(t, "author")) || uid.equals(s(c, "to_uid")))).map(c -> {
-                    JsonObject r = user(s(c, "uid")), to = find(arr(t, "comments"), "comment_no", s(c, "to"));
-                    return o("comment_no", s(c, "comment_no"), "mstr_no", s(t, "timeline_no"), "mstr_text", s(t, "text"), "mstr_cover", cover(t),
-                            "reply_user_id", s(c, "uid"), "reply_user_name", s(r, "user_name"), "reply_user_avatar_url", s(r, "user_avatar_url"),
+                    JsonObject to = find(arr(t, "comments"), "comment_no", s(c, "to"));
+                    return who(o("comment_no", s(c, "comment_no"), "mstr_no", s(t, "timeline_no"), "mstr_text", s(t, "text"), "mstr_cover", cover(t),
                             "comment_time", s(c, "time"), "comment_text", s(c, "text"), "to_comment_text", uid.equals(s(to, "uid")) ? s(to, "text") : "",
-                            "comment_ticks", Long.parseLong(s(c, "comment_no")));
+                            "comment_ticks", Long.parseLong(s(c, "comment_no"))), "reply_user", s(c, "uid"));
                 }));
     }
     Stream<JsonObject> noticePraises() {
         return timelines.stream().filter(t -> uid.equals(s(t, "author"))).flatMap(t -> list(t, "praises").stream()
-                .filter(p -> !uid.equals(s(p, "uid"))).map(p -> {
-                    JsonObject u = user(s(p, "uid"));
-                    return o("mstr_no", s(t, "timeline_no"), "mstr_text", s(t, "text"), "mstr_cover", cover(t), "praise_user_id", s(p, "uid"),
-                            "praise_user_name", s(u, "user_name"), "praise_user_avatar_url", s(u, "user_avatar_url"),
-                            "praise_time", s(p, "time"), "praise_ticks", p.get("ticks").getAsLong());
-                }));
+                .filter(p -> !uid.equals(s(p, "uid"))).map(p -> who(o("mstr_no", s(t, "timeline_no"), "mstr_text", s(t, "text"), "mstr_cover", cover(t),
+                        "praise_time", s(p, "time"), "praise_ticks", p.get("ticks").getAsLong()), "praise_user", s(p, "uid"))));
     }
     JsonPrimitive count(Stream<JsonObject> items, String ticks, String kind) {
         long mark = seen.getOrDefault(uid + "|" + kind, 0L);
@@ -672,11 +653,12 @@ class StubApi {
     JsonObject atteOf(String stud, String d) {
         return atte.stream().filter(a -> s(a, "stud_id").equals(stud) && s(a, "check_date").equals(d)).findFirst().orElse(null);
     }
-    Stream<JsonObject> allFiles() { return timelines.stream().flatMap(t -> list(t, "files").stream()); }
+    Stream<JsonObject> allFiles() { return albumFiles(null).stream(); }
+    /** The files of the approved timeline entries of a class (null: of all), newest first. */
     List<JsonObject> albumFiles(String cls) {
         List<JsonObject> r = new ArrayList<>();
         for (JsonObject t : timelines)
-            if (state(t) == 200 && strs(t.get("classes")).contains(cls))
+            if (state(t) == 200 && (cls == null || strs(t.get("classes")).contains(cls)))
                 for (JsonObject f : list(t, "files")) { f.addProperty("timeline_no", s(t, "timeline_no")); f.addProperty("public_time", s(t, "public_time")); r.add(f); }
         r.sort(Comparator.comparing((JsonObject f) -> s(f, "public_time")).reversed());
         return r;

@@ -81,6 +81,24 @@ public class StubServer {
         synchronized (api) { return api.issued.get(tel + "|" + tag); }
     }
 
+    /** Sets the build_version that User/GetAppVersion answers for appName ("release" or "preview" channel). */
+    public void setBuild(String appName, String channel, int build) {
+        synchronized (api) { api.seed.getAsJsonObject("versions").getAsJsonObject(appName).getAsJsonObject(channel).addProperty("build_version", build); }
+    }
+
+    /** A uni mini-program package: a zip whose manifest.json names the version the seed gives for name (preview). */
+    private byte[] wgt(String name) throws IOException {
+        String version;
+        synchronized (api) { version = s(api.seed.getAsJsonObject("versions").getAsJsonObject(name).getAsJsonObject("preview"), "app_version"); }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+            zip.write(GSON.toJson(o("id", name, "version", o("name", version, "code", version.replace(".", "")))).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String path = URLDecoder.decode(uri.getRawPath(), StandardCharsets.UTF_8), lower = path.toLowerCase(Locale.ROOT);
@@ -98,12 +116,7 @@ public class StubServer {
         if (post) { upload(ex, path, body, host); return; }
         if (lower.startsWith("/test/")) { path = path.substring(5); lower = lower.substring(5); }
         String[] seg = path.split("/");
-        if (lower.matches("/v\\d/query")) {
-            String h = host.substring(7), main = "{\"main\":[\"" + h + "\"]}";
-            String json = lower.startsWith("/v4") ? "{\"hosts\":[{\"region\":\"z0\",\"ttl\":86400,\"up\":{\"domains\":[\"" + h + "\"]},\"io\":{\"domains\":[\"" + h + "\"]}}]}"
-                    : "{\"ttl\":86400,\"io\":{\"src\":" + main + "},\"up\":{\"acc\":" + main + ",\"old_acc\":" + main + ",\"src\":" + main + ",\"old_src\":" + main + "}}";
-            send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
-        } else if ((lower.startsWith("/open/") || lower.startsWith("/pay/")) && seg.length >= 4) {
+        if ((lower.startsWith("/open/") || lower.startsWith("/pay/")) && seg.length >= 4) {
             String[] page;
             synchronized (api) { page = page(seg[2].toLowerCase(Locale.ROOT), seg[3]); }
             html(ex, page, host);
@@ -111,6 +124,8 @@ public class StubServer {
             String url = q.getOrDefault("url", "");
             url = url.replaceFirst("\\?.*", "");
             image(ex, url.startsWith(host + "/") ? url.substring(host.length() + 1).replaceFirst("(?i)^test/", "") : url);
+        } else if (lower.startsWith("/files/") && lower.endsWith(".wgt")) {
+            send(ex, 200, "application/zip", wgt(path.substring(7, path.length() - 4)));
         } else if (lower.startsWith("/files/")) {
             byte[] data = ("stub file " + path + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
             send(ex, 200, lower.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", data);

@@ -118,7 +118,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(path + fileName);
+                FileOutputStream fos = new FileOutputStream(new File(path, fileName));
                 fos.write(info.toString().getBytes());
                 Log.i(TAG, "saveCrashInfo2File: " + info.toString());
                 fos.close();
