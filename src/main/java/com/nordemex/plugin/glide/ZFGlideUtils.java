@@ -1,11 +1,10 @@
 package com.nordemex.plugin.glide;
 
-import android.content.ContentValues;
+import android.media.MediaScannerConnection;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.bumptech.glide.Glide;
 import com.nordemex.core.utils.ZFFileUtils;
@@ -75,11 +74,8 @@ public final class ZFGlideUtils {
                             out.write(buffer, 0, len);
                         }
                     }
-                    ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
-                    values.put(MediaStore.Images.Media.DISPLAY_NAME, target.getName());
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // The media scanner adds the file to the gallery; newer Android refuses a written _data column.
+                    MediaScannerConnection.scanFile(appContext, new String[]{target.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                     success = true;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -160,6 +160,7 @@ public class PersonSettingActivity extends BasePopActivity {
                 }
             }
         };
+        section1.getChilds().add(card);
         PersonSettingCellModel cache = new PersonSettingCellModel();
         cache.setCellTitle("清除缓存");
         cache.setCellName("cache");

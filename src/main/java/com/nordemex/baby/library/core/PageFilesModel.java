@@ -192,9 +192,9 @@ public class PageFilesModel {
 			@Override
 			public void layoutSubviews(final Context context, View convertView) {
 				itemIndex = getCellIndex();
-				// fileModel is read from listFile using this cell's index within its own grid.
+				// fileModel is this cell's entry in listFile; each earlier page holds numColumns × numRows files.
 				if (listFile != null && listFile.size() > 0) {
-					fileModel = listFile.get(itemIndex);
+					fileModel = listFile.get(pageIndex * numColumns * numRows + itemIndex);
 				}
 				if (MyApplication.getStudId() != null) {
 					// A pic_lock of "1" sets piclock, which later drops the original-size URL from
