@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.nordemex.baby.library.api.model.ApiModelSchoolMstr;
 import com.nordemex.baby.library.api.model.ApiModelStudMstr;
 import com.nordemex.baby.library.api.model.ApiModelTimelineMstr;
 import com.nordemex.baby.library.api.model.ApiModelUserInfo;
+import com.nordemex.baby.library.core.UIUtils;
 import com.nordemex.baby.library.ui.BaseApplication;
 
 import org.junit.AfterClass;
@@ -63,6 +65,8 @@ public abstract class AppTestBase {
         setStatic(BaseApplication.class, "_uid", null);
         setStatic(BaseApplication.class, "_token", null);
         setStatic(LoginActivity.class, "is_quit", false);
+        setStatic(UIUtils.class, "installService", null);
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear(); // roots of the previous test's folders
         ((Map<?, ?>) getStatic(GlobalConfig.class, "cacheExpired")).clear();
         ApiModelUserInfo.Cache.clear();
         ApiModelStudMstr.Cache.clear();
