@@ -116,6 +116,7 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen as a user does and returns the main screen. */
     protected static MainActivity login(String uid, String pswd) {
+        MyApplication.getInstance().setToken("", false); // else an earlier login's session logs in by itself
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.txt_id, uid);
         type(login, R.id.txt_pswd, pswd);
@@ -123,6 +124,15 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         return next(login, MainActivity.class);
+    }
+
+    /** Lays the activity out on a 720×1280 screen, so its lists hold their rows. */
+    protected static void layoutScreen(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -173,7 +173,7 @@ public class TimelineTest extends AppTestBase {
         assertEquals(FAMILY ? "1001" : null, DCUniMPSDK.lastArgs.optString("stud_id", null));
         if (!FAMILY) {
             // 保育员 gets no new button in the School edition
-            TimelineHomeFragment n = feed(relogin("nurse1"));
+            TimelineHomeFragment n = feed(login("nurse1", "123456"));
             assertEquals(View.GONE, n.getFragmemtView().findViewById(R.id.btn_new).getVisibility());
         }
     }
@@ -303,7 +303,7 @@ public class TimelineTest extends AppTestBase {
         assertFalse(call(ME, "Timeline/DeleteTimeline", "{\"timeline_no\":\"5004\"}").get("success").getAsBoolean());
         if (!FAMILY) {
             // an admin may delete another's entry
-            MainActivity admin = relogin("admin1");
+            MainActivity admin = login("admin1", "123456");
             row(feed(admin), "5002").performClick();
             TimelineDetlActivity a = next(admin, TimelineDetlActivity.class);
             waitFor(() -> a.findViewById(R.id.toolbar_right).getVisibility() == View.VISIBLE);
@@ -333,12 +333,6 @@ public class TimelineTest extends AppTestBase {
 
     // ---------- helpers ----------
     /** Drops the session (as the test base does before each test) and logs in as another user. */
-    static MainActivity relogin(String uid) throws Exception {
-        setStatic(com.nordemex.baby.library.ui.BaseApplication.class, "_uid", null);
-        setStatic(com.nordemex.baby.library.ui.BaseApplication.class, "_token", null);
-        return login(uid, "123456");
-    }
-
     static TimelineHomeFragment feed(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.item_timeline);
         TimelineHomeFragment[] f = new TimelineHomeFragment[1];

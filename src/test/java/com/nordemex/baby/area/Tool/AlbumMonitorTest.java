@@ -51,16 +51,7 @@ public class AlbumMonitorTest extends AppTestBase {
     static final boolean FAMILY = BuildConfig.Platform == 1;
 
     static MainActivity loginAs(String uid) {
-        if (MyApplication.getToken() != null) MyApplication.getInstance().setToken("", false);
         return login(uid, "123456");
-    }
-
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tapTool(MainActivity main, String title) {
@@ -76,7 +67,7 @@ public class AlbumMonitorTest extends AppTestBase {
         ToolHomeFragment t = tool;
         waitFor(() -> t.mMenuPageViewAdapter != null && t.mMenuPageViewAdapter.getSource().size() > page);
         t.mMenuPageView.setCurrentItem(page, false);
-        layout(main);
+        layoutScreen(main);
         for (int i = 0; i < t.mMenuPageView.getChildCount(); i++) {
             View v = t.mMenuPageView.getChildAt(i);
             if (!(v instanceof GridView) || ((GridView) v).getAdapter() != t.mMenuPageViewAdapter.getSource().get(page).mGridMenuAdapter) continue;
@@ -94,7 +85,7 @@ public class AlbumMonitorTest extends AppTestBase {
 
     /** The photo tiles of one day section (-1: of all) of an album screen, as laid out. */
     static List<View> photos(Activity a, int section) {
-        layout(a);
+        layoutScreen(a);
         RecyclerView rv = a.findViewById(R.id.list_main);
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, 4000);
@@ -137,7 +128,7 @@ public class AlbumMonitorTest extends AppTestBase {
         ToolClassAlbumActivity folders = next(main, ToolClassAlbumActivity.class);
         GridView grid = folders.findViewById(R.id.grid_main);
         waitFor(() -> grid.getAdapter().getCount() == 2);
-        layout(folders);
+        layoutScreen(folders);
         assertEquals("41张", ((TextView) cellNamed(grid, "大一班").findViewById(R.id.lbl_count)).getText().toString());
         cellNamed(grid, "大二班").performClick();
         assertEquals("无图片", lastToast());
@@ -169,7 +160,7 @@ public class AlbumMonitorTest extends AppTestBase {
         RecyclerView rv = f.getView().findViewById(R.id.list_main);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertNull(DCUniMPSDK.lastPath);
-        layout(main2);
+        layoutScreen(main2);
         View second = rv.getChildAt(1);
         assertEquals(FAMILY ? "小红" : "彩虹幼儿园", ((TextView) second.findViewById(R.id.lbl_name)).getText().toString());
         second.performClick();
@@ -251,7 +242,7 @@ public class AlbumMonitorTest extends AppTestBase {
         waitFor(() -> grid2.getAdapter().getCount() == 4);
         assertNull(ShadowDialog.getLatestDialog());
 
-        layout(again);
+        layoutScreen(again);
         cellNamed(grid2, "户外操场").performClick();
         assertEquals("本日不开放", lastToast());
         cellNamed(grid2, "午睡室").performClick();

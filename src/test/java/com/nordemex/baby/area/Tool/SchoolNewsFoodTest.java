@@ -97,7 +97,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         ToolSchoolNoticeNewActivity add = next(list, ToolSchoolNoticeNewActivity.class);
         assertFalse(shown(add, R.id.sendbar_video));
         type(add, R.id.txt_content, "开学通知\n9月1日开学,请准时入园。");
-        layout(add);
+        layoutScreen(add);
         GridView grid = add.findViewById(R.id.paper_image).findViewById(R.id.grid_main);
         grid.getChildAt(0).performClick();
         byte[] photo = pick(add);
@@ -176,7 +176,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         assertEquals("午餐", text(dishes.getChildAt(2), R.id.lbl_group));
         RecyclerView files = detl.findViewById(R.id.list_file);
         assertEquals(2, files.getAdapter().getItemCount());
-        layout(detl);
+        layoutScreen(detl);
         files.getChildAt(0).performClick();
         assertNotNull(shadowOf(detl).getNextStartedActivity()); // the image preview
         assertEquals("评论 2", ((Button) detl.findViewById(R.id.tabitem_comment)).getText().toString());
@@ -213,7 +213,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         ToolSchoolFoodDetlActivity video = next(list, ToolSchoolFoodDetlActivity.class);
         RecyclerView strip = video.findViewById(R.id.list_file);
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
-        layout(video);
+        layoutScreen(video);
         strip.getChildAt(0).performClick();
         Intent player = shadowOf(video).getNextStartedActivity();
         assertEquals(BasePlayerVideoActivity.class.getName(), player.getComponent().getClassName());
@@ -236,7 +236,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2024-06-03", text(add.getWindow().getDecorView(), R.id.btn_date).trim());
-        layout(add);
+        layoutScreen(add);
         ((RecyclerView) add.findViewById(R.id.list_file)).getChildAt(0).performClick();
         tapDialog(add, "选择照片");
         byte[] photo = pick(add);
@@ -299,13 +299,13 @@ public class SchoolNewsFoodTest extends AppTestBase {
         settle(() -> dishes.getChildCount() == 4);
         ((TextView) dishes.getChildAt(1).findViewById(R.id.txt_content)).setText("面条");
         RecyclerView files = add.findViewById(R.id.list_file);
-        layout(add);
+        layoutScreen(add);
         files.getChildAt(0).performClick();
         tapDialog(add, "选择视频");
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/5")));
-        layout(add);
+        layoutScreen(add);
         assertEquals(2, files.getAdapter().getItemCount());
         files.getChildAt(1).performClick();
         tapDialog(add, "选择照片");

@@ -57,22 +57,13 @@ public class ToolHomeTest extends AppTestBase {
         for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof ToolHomeFragment) f = (ToolHomeFragment) x;
         ToolHomeFragment tool = f;
         waitFor(() -> tool.mheadGridViewAdapter != null && !tool.mheadGridViewAdapter.getSource().isEmpty());
-        layout(main);
+        layoutScreen(main);
         return tool;
     }
 
     /** Logs in through the login screen; a second login in a test first drops the stored token. */
     static MainActivity loginFor(String family, String school) {
-        if (MyApplication.getToken() != null) MyApplication.getInstance().setToken("", false);
         return login(FAMILY ? family : school, "123456");
-    }
-
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The grid of the page the pager shows. */
@@ -93,7 +84,7 @@ public class ToolHomeTest extends AppTestBase {
 
     /** Taps the grid cell with this title on the current page. */
     static void tap(MainActivity main, ToolHomeFragment tool, String title) {
-        layout(main);
+        layoutScreen(main);
         GridView grid = grid(tool);
         grid.getChildAt(titles(grid).indexOf(title)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +98,7 @@ public class ToolHomeTest extends AppTestBase {
 
     /** Row i of a list, laid out as the user sees it. */
     static View row(Activity a, int i) {
-        layout(a);
+        layoutScreen(a);
         RecyclerView rv = a.findViewById(R.id.list_main);
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
@@ -196,7 +187,7 @@ public class ToolHomeTest extends AppTestBase {
 
         // a head tap turns the pager, a swipe moves the check back
         tool.mheadListView.getChildAt(1).performClick();
-        layout(main);
+        layoutScreen(main);
         assertEquals(1, tool.mMenuPageView.getCurrentItem());
         assertTrue(headChecked(tool, 1));
         assertFalse(headChecked(tool, 0));
@@ -207,7 +198,7 @@ public class ToolHomeTest extends AppTestBase {
         assertEquals(FAMILY ? "小红 幼儿考勤" : "幼儿考勤", check.toolTitle.getText().toString());
 
         tool.mMenuPageView.setCurrentItem(0);
-        layout(main);
+        layoutScreen(main);
         assertTrue(headChecked(tool, 0));
         assertFalse(headChecked(tool, 1));
     }
@@ -218,7 +209,7 @@ public class ToolHomeTest extends AppTestBase {
         ToolHomeFragment tool = toolTab(main);
         // the second student: on F school_id follows the page (102), stud_id stays the login's student
         tool.mheadListView.getChildAt(1).performClick();
-        layout(main);
+        layoutScreen(main);
         String[][] cases = FAMILY ? new String[][]{
                 {"成长册", "pages/GrowthAlbum/parent/Index"}, {"发展评估", "pages/StudDeve/Index"},
                 {"特色课程", "pagesDelay/stud/home"}, {"校园相册", "pagesProd/index"}, {"双师英语", "pagesDTCourse/Parent/book_list"}}
