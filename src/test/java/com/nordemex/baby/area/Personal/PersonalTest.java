@@ -73,12 +73,7 @@ public class PersonalTest extends PersonalBase {
 
     @Test
     public void childDetailsRefreshAndUniPages() throws Exception { // jobs 50, 52
-        MainActivity main = login(UID, "123456");
-        RecyclerView strip = personal(main).getFragmemtView().findViewById(R.id.list_stud);
-        waitFor(() -> strip.getAdapter().getItemCount() == 2);
-        clearStarted();
-        row(strip, "小明").performClick();
-        PersonStudActivity stud = next(main, PersonStudActivity.class);
+        PersonStudActivity stud = openChild();
         assertNotNull(row(stud.mListView, "宝宝头像"));
         assertNotNull(find(row(stud.mListView, "宝宝信息"), "小明"));
         assertNotNull(find(row(stud.mListView, "所在班级"), "大一班"));
@@ -102,12 +97,7 @@ public class PersonalTest extends PersonalBase {
         Media.path = img.getAbsolutePath();
         Robolectric.setupContentProvider(Media.class, "media");
 
-        MainActivity main = login(UID, "123456");
-        RecyclerView strip = personal(main).getFragmemtView().findViewById(R.id.list_stud);
-        waitFor(() -> strip.getAdapter().getItemCount() == 2);
-        clearStarted();
-        row(strip, "小明").performClick();
-        PersonStudActivity stud = next(main, PersonStudActivity.class);
+        PersonStudActivity stud = openChild();
         row(stud.mListView, "宝宝头像").performClick();
         GalleryPickActivity picker = next(stud, GalleryPickActivity.class);
         GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
@@ -229,6 +219,16 @@ public class PersonalTest extends PersonalBase {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         next(login, MainActivity.class);
+    }
+
+    /** Logs in and taps 小明 in the Personal tab's children strip. */
+    private static PersonStudActivity openChild() {
+        MainActivity main = login(UID, "123456");
+        RecyclerView strip = personal(main).getFragmemtView().findViewById(R.id.list_stud);
+        waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        clearStarted();
+        row(strip, "小明").performClick();
+        return next(main, PersonStudActivity.class);
     }
 
     private static void assertUni(String path, String studId) {
