@@ -11,9 +11,7 @@ import com.nordemex.core.utils.ZFFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 
 /**
  * Glide cache size and clearing, and saving a downloaded image to the gallery.
@@ -65,15 +63,8 @@ public final class ZFGlideUtils {
                 try {
                     File source = Glide.with(appContext).downloadOnly().load(url).submit().get();
                     File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    dir.mkdirs();
                     File target = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-                    try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    }
+                    if (!ZFFileUtils.saveFile(target, new FileInputStream(source))) throw new IOException("save failed");
                     // The media scanner adds the file to the gallery; newer Android refuses a written _data column.
                     MediaScannerConnection.scanFile(appContext, new String[]{target.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                     success = true;
