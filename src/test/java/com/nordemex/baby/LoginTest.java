@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.TextView;
 
@@ -231,6 +233,12 @@ public class LoginTest extends AppTestBase {
             waitFor(() -> true);
             assertTrue(tags[i], main.getSupportFragmentManager().findFragmentByTag("com.nordemex.baby.area." + tags[i]).isVisible());
         }
+        // offline, a tab switch offers the wireless settings
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        nav.setSelectedItemId(R.id.item_tool);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main.getApplication()).getNextStartedActivity().getAction());
         MainActivity push = start(MainActivity.class, new Intent(main, MainActivity.class).putExtra("isReceiver", "1"));
         assertEquals(R.id.item_message, ((BottomNavigationView) push.findViewById(R.id.nav_bottom)).getSelectedItemId());
         assertTrue(push.getSupportFragmentManager().findFragmentByTag(MessageHomeFragment.class.getName()).isVisible());

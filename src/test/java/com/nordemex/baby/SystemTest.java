@@ -125,6 +125,8 @@ public class SystemTest extends AppTestBase {
         db.close();
         File root = new File(app.getFilesDir(), "box");
         new File(root, "sub").mkdirs();
+        new File(root, "box2").mkdirs();
+        Files.write(new File(root, "box2/b.txt").toPath(), "b".getBytes());
         Files.write(new File(root, "a.txt").toPath(), "abc".getBytes());
         RequestHandler h = new RequestHandler(app);
         HashMap<String, File> folders = new HashMap<>();
@@ -136,11 +138,13 @@ public class SystemTest extends AppTestBase {
         assertTrue(get(h, "downloadDb").startsWith("HTTP/1.0 500"));
         String schema = get(h, "getDbSchema.json");
         assertTrue(schema, schema.contains("\"name\":\"debug.db\"") && schema.contains("\"kid\""));
-        assertTrue(get(h, "getTableSchema.json?dbName=debug.db&tableName=kid").contains("\"name\":\"name\""));
+        String tableSchema = get(h, "getTableSchema.json?dbName=debug.db&tableName=kid");
+        assertTrue(tableSchema.contains("Content-Type: application/json") && tableSchema.contains("\"name\":\"name\""));
         assertTrue(get(h, "getTableData.json?dbName=debug.db&tableName=kid").contains("{\"rows\":[{\"name\":\"Ming\"}]}"));
         assertTrue(get(h, "getFiles.json").contains("\"id\":\"box\""));
         String files = get(h, "getFiles.json?id=box");
         assertTrue(files, files.contains("\"id\":\"box/a.txt\"") && files.contains("\"id\":\"box/sub\""));
+        assertTrue(get(h, "getFiles.json?id=box/box2").contains("\"id\":\"box/box2/b.txt\"")); // a folder named like the root
         assertTrue(get(h, "getFiles.json?id=box/../..").endsWith("\n[]")); // outside the root: refused
         assertTrue(get(h, "getDeviceInfo.json").contains("\"api\":\"Build.MODEL\""));
     }

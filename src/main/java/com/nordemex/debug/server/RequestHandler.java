@@ -249,7 +249,7 @@ public class RequestHandler {
             String rootName = array[0];
             if (mCustomFolders.containsKey(rootName)) {
                 File rootFile = mCustomFolders.get(rootName);
-                File file = ZFFileUtils.combinePath(rootFile.getAbsolutePath(), id.replace(rootName, ""));
+                File file = ZFFileUtils.combinePath(rootFile.getAbsolutePath(), id.substring(rootName.length()));
                 if (isWithinFolder(rootFile, file) && file.isDirectory()) {
                     File[] files = file.listFiles();
                     if (files != null) {

@@ -35,6 +35,6 @@ public final class HtmlHelper {
     }
 
     public static String detectMimeType(String fileName) {
-        return ZFFileUtils.getMimeType(fileName);
+        return ZFFileUtils.getMimeType(fileName.split("\\?")[0]);
     }
 }

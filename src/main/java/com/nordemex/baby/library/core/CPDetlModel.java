@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -530,9 +531,9 @@ public class CPDetlModel implements View.OnClickListener {
          */
         public Spanned getCommentText(String from, String to, String text) {
             if (ZFObjectUtils.isNullOrEmpty(to)) {
-                return Html.fromHtml(String.format("<font color='#333333'>%s</font>", text));
+                return Html.fromHtml(String.format("<font color='#333333'>%s</font>", TextUtils.htmlEncode(text)));
             } else {
-                return Html.fromHtml(String.format("<font color='#0c89cf'>%s</font> <font color='#999999'>回复</font> <font color='#0c89cf'>%s</font><font color='#999999'>:</font><font color='#333333'>%s</font>", from, to, text));
+                return Html.fromHtml(String.format("<font color='#0c89cf'>%s</font> <font color='#999999'>回复</font> <font color='#0c89cf'>%s</font><font color='#999999'>:</font><font color='#333333'>%s</font>", TextUtils.htmlEncode(from), TextUtils.htmlEncode(to), TextUtils.htmlEncode(text)));
             }
         }
 

@@ -253,9 +253,11 @@ public class TimelineTest extends AppTestBase {
         Dialog dlg = dialog(d);
         dlg.findViewById(R.id.btn_send).performClick();
         assertEquals("请说点什么...", lastToast());
-        ((TextView) dlg.findViewById(R.id.txt_content)).setText("新评论");
+        String typed = "3<5 & 5>3 <b>粗</b>";
+        ((TextView) dlg.findViewById(R.id.txt_content)).setText(typed);
         dlg.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(d).size() == 3);
+        assertEquals(typed, text(rows(d).get(2), R.id.lbl_text)); // shown as typed, not as markup
         assertEquals("评论 3", text(d.getWindow().getDecorView(), R.id.tabitem_comment));
 
         // reply to the other user's comment
@@ -268,7 +270,7 @@ public class TimelineTest extends AppTestBase {
         waitFor(() -> rows(d).size() == 4);
         assertEquals("我 回复 " + otherName + ":好的", text(rows(d).get(3), R.id.lbl_text));
         JsonArray cs = api(ME, "Timeline/GetTimelineComment?timeline_no=5001", null).getAsJsonArray();
-        assertEquals("新评论", cs.get(2).getAsJsonObject().get("comment_text").getAsString());
+        assertEquals(typed, cs.get(2).getAsJsonObject().get("comment_text").getAsString());
         assertEquals(FAMILY ? "teacher1" : "parent1", cs.get(3).getAsJsonObject().get("to_user_id").getAsString());
 
         // delete one's own new comment
