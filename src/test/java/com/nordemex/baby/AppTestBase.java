@@ -23,6 +23,7 @@ import com.nordemex.baby.library.api.model.ApiModelUserInfo;
 import com.nordemex.baby.library.core.UIUtils;
 import com.nordemex.baby.library.ui.BaseApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +80,18 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.SEND_SMS, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Lets this test's calls finish inside it: waits until no OkHttp call is running (OkHttp names a
+     * running call's thread after its URL; a pool thread not yet renamed is still runnable) and the
+     * main looper has run their answers.
+     */
+    @After
+    public void finishCalls() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")
+                || t.getName().equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE)
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until cond holds (OkHttp answers on its own threads), or fails after 15 s. */

@@ -155,6 +155,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         if (FAMILY) { assertFalse(shown(list, R.id.tab_main)); return; }
         assertTrue(shown(video, R.id.btn_revoke));
         assertFalse(shown(video, R.id.btn_edit));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the first load's refresh ends, else the tab's is ignored
         tabs.getTabAt(1).select();
         settle(() -> rows(list) == 1);
         View pending = row(list, 0);
