@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.nordemex.baby.area.Tool.GrowthAlbumActivity;
 import com.nordemex.baby.area.Tool.ToolEmptyActivity;
+import com.nordemex.baby.library.api.model.ApiModelUserInfo;
 import com.nordemex.baby.library.core.UniJSONObject;
 import com.nordemex.baby.library.weixin.WxApiManage;
 import com.nordemex.baby.library.weixin.WxAppRegister;
@@ -95,6 +96,10 @@ public class SystemTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertTrue(page.getText().toString().contains("pages/Stud/document"));
         assertEquals(USER, DCUniMPSDK.lastArgs.getString("api_uid"));
+        // the user info not cached again yet (as after a restart): the page opens with an empty user type
+        ApiModelUserInfo.Cache.clear();
+        MyApplication.openUni(GlobalConfig.kUniBabyAppId, "pages/Order/EntityOrder");
+        assertEquals("", DCUniMPSDK.lastArgs.getString("api_user_type"));
         // the unused openings start without error
         assertFalse(Robolectric.buildActivity(GrowthAlbumActivity.class).setup().get().isFinishing());
         Activity host = Robolectric.buildActivity(ToolEmptyActivity.class).setup().get();

@@ -147,7 +147,7 @@ public class CPDetlModel implements View.OnClickListener {
                 ApiService.get_Timeline_GetTimelineComment(new Handler(), no, new ApiCallback<List<ApiModelTimelineMstr.TimelineComment>>() {
                     @Override
                     public void compliateFinish(boolean success, List<ApiModelTimelineMstr.TimelineComment> commentList, String message) {
-                        if (success) {
+                        if (success && index == currentIndex) {
                             List<CommentModel> list = Linq4j.asEnumerable(commentList).select(new Function1<ApiModelTimelineMstr.TimelineComment, CommentModel>() {
                                 @Override
                                 public CommentModel apply(ApiModelTimelineMstr.TimelineComment comment) {
@@ -157,8 +157,8 @@ public class CPDetlModel implements View.OnClickListener {
                                 }
                             }).toList();
 
-                            // A successful response replaces the whole list. On failure the rows
-                            // already shown stay as they are.
+                            // A successful response replaces the whole list, unless another tab is
+                            // shown by now. On failure the rows already shown stay as they are.
                             mListViewAdapter.getSource().clear();
                             mListViewAdapter.getSource().addAll(list);
                             mListViewAdapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class CPDetlModel implements View.OnClickListener {
                 ApiService.get_Timeline_GetTimelinePraise(new Handler(), no, new ApiCallback<List<ApiModelTimelineMstr.TimelinePraise>>() {
                     @Override
                     public void compliateFinish(boolean success, List<ApiModelTimelineMstr.TimelinePraise> praiseList, String message) {
-                        if (success) {
+                        if (success && index == currentIndex) {
                             List<PraiseModel> list = Linq4j.asEnumerable(praiseList).select(new Function1<ApiModelTimelineMstr.TimelinePraise, PraiseModel>() {
                                 @Override
                                 public PraiseModel apply(ApiModelTimelineMstr.TimelinePraise praise) {
@@ -197,7 +197,7 @@ public class CPDetlModel implements View.OnClickListener {
                 ApiService.get_Food_GetFoodComment(new Handler(), no, new ApiCallback<List<ApiModelFoodMstr.FoodComment>>() {
                     @Override
                     public void compliateFinish(boolean success, List<ApiModelFoodMstr.FoodComment> commentList, String message) {
-                        if (success) {
+                        if (success && index == currentIndex) {
                             List<CommentModel> list = Linq4j.asEnumerable(commentList).select(new Function1<ApiModelFoodMstr.FoodComment, CommentModel>() {
                                 @Override
                                 public CommentModel apply(ApiModelFoodMstr.FoodComment comment) {
@@ -219,7 +219,7 @@ public class CPDetlModel implements View.OnClickListener {
                 ApiService.get_Food_GetFoodPraise(new Handler(), no, new ApiCallback<List<ApiModelFoodMstr.FoodPraise>>() {
                     @Override
                     public void compliateFinish(boolean success, List<ApiModelFoodMstr.FoodPraise> praiseList, String message) {
-                        if (success) {
+                        if (success && index == currentIndex) {
                             List<PraiseModel> list = Linq4j.asEnumerable(praiseList).select(new Function1<ApiModelFoodMstr.FoodPraise, PraiseModel>() {
                                 @Override
                                 public PraiseModel apply(ApiModelFoodMstr.FoodPraise praise) {

@@ -90,7 +90,7 @@ public class TimeBarDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return ZFColorUtils.getOpacityFromColor(mPaint.getColor());
+		return ZFColorUtils.getOpacityFromColor(mColor);
 	}
 
 	private void drawArc(Canvas canvas, int radius, int sweep) {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -42,7 +43,7 @@ public class UIUtils {
     public static HorizontalDividerItemDecoration DefaultDividerItemDecoration(Context context,int divider_margin){
         Paint rightLinePaint = new Paint();
         rightLinePaint.setStrokeWidth(ZFScreenUtils.convertDpToPx(context,1));
-        rightLinePaint.setColor(R.color.appf7f7f7);
+        rightLinePaint.setColor(ContextCompat.getColor(context, R.color.appf7f7f7));
         // Paint.setColor also sets alpha, so this call must stay after it; 10 of 255 leaves the
         // line almost transparent.
         rightLinePaint.setAlpha(10);
@@ -204,6 +205,7 @@ public class UIUtils {
             }
         }catch (Exception e){
             // Any failure while reading returns null instead of a partly filled bean.
+            cursor.close();
             return null;
         }
         if (cursor != null) {

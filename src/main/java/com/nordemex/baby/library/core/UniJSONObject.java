@@ -10,7 +10,7 @@ public class UniJSONObject extends JSONObject {
 
     /**
      * Every request body built from this starts with the session uid, token and user type; a
-     * missing uid or token is sent as an empty string.
+     * missing uid or token, or user info not cached, is sent as an empty string.
      */
     public  UniJSONObject(){
         super();
@@ -18,7 +18,7 @@ public class UniJSONObject extends JSONObject {
         try {
             put("api_uid", (MyApplication.getUid()==null?"":MyApplication.getUid()));
             put("api_utoken", (MyApplication.getToken()==null?"":MyApplication.getToken()));
-            put("api_user_type",info.getUser_type());
+            put("api_user_type",info==null?"":info.getUser_type());
         } catch (JSONException e) {
             e.printStackTrace();
         }

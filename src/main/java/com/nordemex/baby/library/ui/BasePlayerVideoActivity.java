@@ -2,6 +2,7 @@ package com.nordemex.baby.library.ui;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.xuan.library.activity.PlayerVideoActivity;
 import com.xuan.library.utils.FileUtil;
@@ -35,6 +36,7 @@ public class BasePlayerVideoActivity extends PlayerVideoActivity {
                             FileUtil.downFile(BasePlayerVideoActivity.this,url);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ZFDialogUtils.showToastCenter(BasePlayerVideoActivity.this, "保存失败", Toast.LENGTH_SHORT);
                         }
                         break;
                 }

@@ -293,6 +293,7 @@ public class BaseSendActivity extends BasePopActivity {
                     if(mVideoUri==null){
                         return;
                     }
+                    VideoBean previous=videoBean;
                     videoBean= UIUtils.getVideoList(this,mVideoUri);
 
                     if(videoBean!=null){
@@ -305,11 +306,13 @@ public class BaseSendActivity extends BasePopActivity {
                         // named in the toast.
                         if(videoBean.getDuration()> 300000){
                             ZFDialogUtils.showToastCenter(this,"视频不能超过5分钟",0);
+                            videoBean=previous;
                         } else {
                             refreshSelectVideo();
                         }
                     }else{
                         ZFDialogUtils.showToastCenter(this,"选择的文件无效",0);
+                        videoBean=previous;
                     }
                 }
                 break;
@@ -373,7 +376,7 @@ public class BaseSendActivity extends BasePopActivity {
         Intent in1 = new Intent();
         in1.setType("video/*");
         in1.setAction(Intent.ACTION_PICK);
-        in1.setData(MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        in1.setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(in1, CAMERA_VIDEO_WITH_DATA);
     }
 
@@ -385,7 +388,7 @@ public class BaseSendActivity extends BasePopActivity {
         intent.setAction("android.media.action.VIDEO_CAPTURE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         //添加特定参数 最长录制时长
-        intent.putExtra("android.intent.extra.durationLimit",300000);
+        intent.putExtra("android.intent.extra.durationLimit",300);
         //添加特定参数 清晰度
         intent.putExtra("android.intent.extra.videoQuality",1);
         startActivityForResult(intent, VIDEO_WITH_DATA);

@@ -227,6 +227,10 @@ public class SelectClassActivity extends BasePopActivity{
 							cellItem.setCellLayoutID(R.layout.cell_selectclass_item);
 							mClassMapper.put(mstr.getClass_id(), cellItem);
 							cellItems.add(cellItem);
+							// Each class gets its student list here, as rows below the screen are never bound.
+							if(!mSelectStud.containsKey(mstr.getClass_id())){
+								mSelectStud.put(mstr.getClass_id(), new ArrayList<String>());
+							}
                         }
                         if(select_type.equals("stud")){
 							SchoolCellModel.ClassCellModel.StudCellModel cellItem = mClassMapper.get(mstr.getClass_id()).new StudCellModel();
@@ -361,7 +365,8 @@ public class SelectClassActivity extends BasePopActivity{
     /**
      * Deliberately has side effects. It creates an empty class list for the school and, when a
      * class id is given, an empty student list for that class. Binding rows and changeSelect both
-     * call it first, so the later get(...) calls in changeSelect find these lists already present.
+     * call it first, so the later get(...) calls in changeSelect find the school's list already
+     * present; reload makes each class's student list.
      */
     public boolean isSelect(String schoolID, String classID, String studID){
         if(!mSelectClass.containsKey(schoolID)){

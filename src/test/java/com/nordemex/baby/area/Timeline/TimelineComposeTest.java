@@ -2,12 +2,19 @@ package com.nordemex.baby.area.Timeline;
 
 import static com.nordemex.baby.area.Timeline.TimelineTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,6 +26,7 @@ import com.nordemex.baby.library.ui.SelectClassActivity;
 import com.zhihu.matisse.PickerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +35,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -93,6 +102,90 @@ public class TimelineComposeTest extends AppTestBase {
         // the composer's result code makes the feed reload
         shadowOf(main).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         waitTicking(() -> top.get("timeline_no").getAsString().equals(f.mListViewAdapter.getSource().get(0).getTimeline_no()));
+    }
+
+    @Test
+    public void composeVideoKeepsOnlyAcceptedVideo() throws Exception {
+        Robolectric.setupContentProvider(Videos.class, "media");
+        MainActivity main = login(POSTER, "123456");
+        TimelineNewActivity.startActivity(main, "101");
+        TimelineNewActivity c = next(main, TimelineNewActivity.class);
+        type(c, R.id.txt_content, "视频");
+        pickVideo(c, 2); // six minutes: refused, and nothing to send
+        assertEquals("视频不能超过5分钟", lastToast());
+        send(c);
+        assertEquals("请选择图片或视频", lastToast());
+        pickVideo(c, 1); // one minute, then a refused one: the first stays
+        assertEquals("1", text(c.getWindow().getDecorView(), R.id.sengbadge_video));
+        pickVideo(c, 2);
+        assertEquals("视频不能超过5分钟", lastToast());
+        Thread.sleep(1100);
+        c.findViewById(R.id.paper_video).performClick();
+        assertEquals("/videos/1.mp4", shadowOf(c).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** Picks an existing video from the device's video store, past the one-second click guard. */
+    static void pickVideo(TimelineNewActivity c, long id) throws InterruptedException {
+        Thread.sleep(1100);
+        c.findViewById(R.id.sendbar_video).performClick();
+        menu(c, "选择视频");
+        Intent pick = shadowOf(c).getNextStartedActivity();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData()); // where the user's videos are
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(pick.getData(), id)));
+    }
+
+    /** The device's MediaStore: video 1 lasts one minute, the others six; no thumbnails. */
+    public static class Videos extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            if (!u.getPath().contains("thumbnails")) {
+                long id = ContentUris.parseId(u);
+                c.addRow(new Object[]{id, id + ".mp4", "/videos/" + id + ".mp4", id <= 1 ? 60000 : 360000});
+            }
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void selectorHandlesRowsBelowTheScreen() throws Exception {
+        MainActivity main = login(POSTER, "123456");
+        // the whole school chosen before, then confirmed again
+        ArrayList<String> both = new ArrayList<>(Arrays.asList("1011", "1012"));
+        SelectClassActivity sel = selector(main, both, "class");
+        sel.findViewById(R.id.toolbar_right).performClick();
+        assertEquals(both, SelectClassActivity.getResultSelectClass(shadowOf(sel).getResultIntent()));
+        // the school header clears and selects again
+        sel = selector(main, both, "class");
+        tap(sel, "阳光幼儿园");
+        assertEquals("请选择", text(sel.getWindow().getDecorView(), R.id.toolbar_title));
+        tap(sel, "阳光幼儿园");
+        assertEquals("已选2个", text(sel.getWindow().getDecorView(), R.id.toolbar_title));
+        // by student, the header selects every student of the school
+        sel = selector(main, null, "stud");
+        tap(sel, "阳光幼儿园");
+        assertEquals("已选3个", text(sel.getWindow().getDecorView(), R.id.toolbar_title));
+    }
+
+    /** Opens the selector for school 101 on a screen too short for 大二班's rows, which stay unbound. */
+    static SelectClassActivity selector(MainActivity main, ArrayList<String> classes, String type) {
+        RuntimeEnvironment.setQualifiers("+h130dp"); // for the rest of this test
+        SelectClassActivity.startActivity(main, "101", classes, null, type);
+        SelectClassActivity sel = next(main, SelectClassActivity.class);
+        View list = sel.findViewById(R.id.list_main);
+        waitFor(() -> find(list, "阳光幼儿园") != null);
+        assertNull(find(list, "大二班"));
+        return sel;
+    }
+
+    static void tap(SelectClassActivity sel, String row) {
+        View v = find(sel.findViewById(R.id.list_main), row);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** Taps 发布, past the composer's one-second click guard. */

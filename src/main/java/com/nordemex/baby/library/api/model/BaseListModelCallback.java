@@ -41,6 +41,7 @@ public class BaseListModelCallback<T> implements Callback
         // the body is never read.
         if (!response.isSuccessful()) {
             ZFLogUtils.e(TAG,response.message());
+            response.close();
             post(false,null,"服务器连接错误");
         } else {
             try

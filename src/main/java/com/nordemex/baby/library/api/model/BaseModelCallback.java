@@ -41,6 +41,7 @@ public class BaseModelCallback<T> implements Callback
         // Non-2xx responses are reported without reading the body.
         if (!response.isSuccessful()) {
             ZFLogUtils.e(TAG,response.message());
+            response.close();
             post(false,null,"服务器连接错误");
         } else {
             try {
