@@ -119,11 +119,13 @@ public class TimelineHomeCellModel extends  AdapterCellModel implements  View.On
         RefreshMore();
 
 
-        // After layout, the toggle is shown only when the text runs past maxLines or its last
-        // shown line is ellipsized. Empty text always hides it.
+        // After the next layout, the toggle is shown only when the text runs past maxLines or its
+        // last shown line is ellipsized. Empty text always hides it. The listener then removes
+        // itself, so binds do not pile listeners up.
         lblText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                lblText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 boolean showMore = false;
                 if(lblText.getText().length()>0){
                     int ellipsisCount = lblText.getLayout().getEllipsisCount(lblText.getLineCount() - 1); //最后一行被隐藏的字符数

@@ -30,8 +30,10 @@ import com.nordemex.core.utils.ZFKeyboardUtils;
 import com.nordemex.core.utils.ZFObjectUtils;
 import com.nordemex.ui.hud.ZFProgressHUD;
 
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class TimelineNewActivity extends BaseSendActivity {
      * Filled by the image thread and compression callbacks in completion order. Upload starts from
      * it on message 3.
      */
-    private final List<String> listFile = new ArrayList<>();
+    private final List<String> listFile = Collections.synchronizedList(new ArrayList<String>());
     private Date sendStartDate, sendEndDate;
     // 处理压缩进度与上传：1 视频压缩完成，2 图片压缩进度，3 图片压缩完成
     private Handler handler = new Handler() {
@@ -79,6 +81,11 @@ public class TimelineNewActivity extends BaseSendActivity {
                             // Compressed video copies are deleted before Save, whatever the upload
                             // outcome.
                             FileUtil.deleteFile(MyApplication.getAppCompressPath(),false);
+                            if (!success) {
+                                hud.dismiss();
+                                ZFDialogUtils.showToastCenter(TimelineNewActivity.this, "视频上传失败", Toast.LENGTH_SHORT);
+                                return;
+                            }
                             Save(hud, listFullCloudFile);
                         }
                     });
@@ -96,6 +103,11 @@ public class TimelineNewActivity extends BaseSendActivity {
                             // The compressed image folder is cleared before Save, whatever the
                             // upload outcome.
                             FileUtil.deleteFile(savePath, false);
+                            if (!success) {
+                                hudStartUpload.dismiss();
+                                ZFDialogUtils.showToastCenter(TimelineNewActivity.this, "图片上传失败", Toast.LENGTH_SHORT);
+                                return;
+                            }
                             Save(hudStartUpload, listFullCloudFile);
                         }
                     });
@@ -177,6 +189,7 @@ public class TimelineNewActivity extends BaseSendActivity {
                                 Bitmap thumb = media.getFrameAtTime();
                                 int width = thumb.getWidth();
                                 int height = thumb.getHeight();
+                                media.release();
                                 videoPath = SiliCompressor.with(TimelineNewActivity.this).compressVideo(videoUrl, MyApplication.getAppCompressPath(), width, height, 0);
                             }
 
@@ -190,8 +203,9 @@ public class TimelineNewActivity extends BaseSendActivity {
                         msg.what = 1;
                         msg.obj = model;
                         handler.sendMessage(msg);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | IOException e) {
                         e.printStackTrace();
+                        hud.dismiss();
                     }
                 }
             }.start();
@@ -204,6 +218,7 @@ public class TimelineNewActivity extends BaseSendActivity {
 
             ImageHelper.getInstance();
             ImageHelper.setSaveFolder(savePath);
+            listFile.clear();
 
             // 需要压缩图片
             new Thread() {

@@ -84,6 +84,13 @@ public class TimelineComposeTest extends AppTestBase {
         shadowOf(c).receiveResult(sel.getIntent(), shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
         assertEquals("1", text(c.getWindow().getDecorView(), R.id.sengbadge_to));
 
+        // a try while the network is down fails; the next one sends the photo once
+        String host = System.getProperty("baby.host");
+        System.setProperty("baby.host", "http://127.0.0.1:1");
+        send(c);
+        waitTicking(() -> !"请选择班级或学生".equals(lastToast()));
+        System.setProperty("baby.host", host);
+
         // compress (over 2048 px), upload to the server, then Timeline/Add
         send(c);
         waitTicking(c::isFinishing);

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -108,6 +109,10 @@ public class TimelineTest extends AppTestBase {
         assertEquals(6, lbl.getMaxLines());
         // a short text offers no toggle
         assertEquals(View.GONE, row(f, "5004").findViewById(R.id.btn_more).getVisibility());
+        // rows bound again, as scrolling does, leave no layout listener behind
+        int listeners = layoutListeners(f.mListView);
+        for (int i = 0; i < 3; i++) { f.mListViewAdapter.notifyDataSetChanged(); row(f, "5004"); }
+        assertEquals(listeners, layoutListeners(f.mListView));
     }
 
     @Test
@@ -368,6 +373,16 @@ public class TimelineTest extends AppTestBase {
         layout(f.mListView);
         f.mListView.getViewTreeObserver().dispatchOnGlobalLayout();
         return f.mListView.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** How many global layout listeners v's window holds. */
+    static int layoutListeners(View v) throws Exception {
+        java.lang.reflect.Field f = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        f.setAccessible(true);
+        Object list = f.get(v.getViewTreeObserver());
+        java.lang.reflect.Method size = list.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(list);
     }
 
     static List<View> rows(Activity a) {
