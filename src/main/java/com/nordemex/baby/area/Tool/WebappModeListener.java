@@ -57,7 +57,11 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
                         rootView.addView(view, 0);
                         break;
                     case 0: // page started
-                        // The dialog message tracks progress as "n/100", starting from "0/100".
+                        // The dialog message tracks progress as "n/100", starting from "0/100". A
+                        // page started before the last one finished replaces its dialog.
+                        if (pd != null) {
+                            pd.dismiss();
+                        }
                         pd = ProgressDialog.show(activity, "加载中", "0/100");
                         break;
                     case 3: // progress changed

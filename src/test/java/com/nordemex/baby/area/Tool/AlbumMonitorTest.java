@@ -34,6 +34,8 @@ import com.nordemex.baby.area.Tool.Monitor.ToolMonitorLiveActivity;
 import com.nordemex.baby.area.Tool.MyAlbum.ToolMyAlbumActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -252,7 +254,11 @@ public class AlbumMonitorTest extends AppTestBase {
             assertNull(shadowOf(again).getNextStartedActivity());
         }
         cellNamed(grid2, "大门").performClick();
-        ToolMonitorLiveActivity live = next(again, ToolMonitorLiveActivity.class);
+        long timers = timerThreads();
+        Intent liveOpen = shadowOf(again).getNextStartedActivity();
+        assertEquals(ToolMonitorLiveActivity.class.getName(), liveOpen.getComponent().getClassName());
+        ActivityController<ToolMonitorLiveActivity> lc = Robolectric.buildActivity(ToolMonitorLiveActivity.class, liveOpen).setup();
+        ToolMonitorLiveActivity live = lc.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
         assertEquals("大门", live.toolTitle.getText().toString());
@@ -263,6 +269,13 @@ public class AlbumMonitorTest extends AppTestBase {
         assertEquals("验证码错误", lastToast());
         live.onPlayFail(new EZUIError("UE999", 7));
         assertEquals("播放失败:7", lastToast());
+        // leaving the screen ends its opening-hours timer
+        lc.pause().stop().destroy();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.nordemex.baby.area.Tool.SchoolFood.ToolSchoolFoodNewActivity;
 import com.nordemex.baby.area.Tool.SchoolNotice.ToolSchoolNoticeActivity;
 import com.nordemex.baby.area.Tool.SchoolNotice.ToolSchoolNoticeNewActivity;
 import com.nordemex.baby.library.ui.BasePlayerVideoActivity;
+import com.nordemex.baby.library.ui.BaseSmartRefreshLayout;
 import com.nordemex.baby.library.ui.WebActivity;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 32–38: school news and daily recipes from the Tools grid. */
@@ -259,14 +261,25 @@ public class SchoolNewsFoodTest extends AppTestBase {
         settle(() -> fields.getChildCount() == 4);
         assertEquals("饺子", text(fields.getChildAt(1), R.id.txt_content));
         assertEquals("2024-05-22", text(edit.getWindow().getDecorView(), R.id.btn_date).trim());
-        assertEquals(2, ((RecyclerView) edit.findViewById(R.id.list_file)).getAdapter().getItemCount());
+        RecyclerView strip = edit.findViewById(R.id.list_file);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        // a photo added here stays through a pull-to-refresh and is published with the saved one
+        layoutScreen(edit);
+        strip.getChildAt(1).performClick();
+        tapDialog(edit, "选择照片");
+        byte[] added = pick(edit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((BaseSmartRefreshLayout) edit.findViewById(R.id.refresh_main)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        finishCalls();
+        assertEquals(3, strip.getAdapter().getItemCount());
         ((TextView) fields.getChildAt(1).findViewById(R.id.txt_content)).setText("饺子\n紫菜汤");
         edit.toolRight.performClick();
         waitFor(edit::isFinishing);
         returnTo(list, edit);
         assertEquals(0, rows(list));
         String got = api("Food/GetFood?food_no=3003");
-        assertTrue(got, got.contains("紫菜汤") && got.contains("[QiniuHost]/seed-f3003.jpg"));
+        assertTrue(got, got.contains("紫菜汤") && got.contains("[QiniuHost]/seed-f3003.jpg") && got.contains(key(added)));
     }
 
     /** The device's media store as the video picker's answer is read: one video row, no thumbnails. */
@@ -313,6 +326,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         assertEquals("视频和照片只能选一种", lastToast());
         add.toolRight.performClick();
         waitFor(add::isFinishing);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing()); // no overlay is left up
         String key = key(data).replace(".jpg", ".mp4");
         assertArrayEquals(data, new URL(System.getProperty("baby.host") + "/" + key).openStream().readAllBytes());
         String foods = api("Food/GetFoods?is_approve=true&stud_id=1001&school_id=&max_public_no=&top=20");

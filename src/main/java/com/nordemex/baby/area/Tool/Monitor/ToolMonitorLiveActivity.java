@@ -37,6 +37,7 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
 
     private EZUIPlayer mEZUIPlayer;
     private boolean isResumePlay = false;
+    private Timer timer;
 
     /**
      * onCreate reads info back with getSerializableExtra and casts it. Without the info extra,
@@ -87,8 +88,8 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
         };
 
         // Daemon timer: the first check comes after 180000 ms (3 minutes), then one every 3
-        // minutes. It only stops playback and never restarts it.
-        Timer timer = new Timer(true);
+        // minutes. It only stops playback and never restarts it, and is cancelled in onDestroy.
+        timer = new Timer(true);
         timer.schedule(task, 180000, 180000); //延时3分钟后执行，每3分钟执行一次
     }
 
@@ -173,6 +174,7 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         //释放资源
         mEZUIPlayer.releasePlayer();
     }

@@ -204,8 +204,6 @@ public class ToolMyAlbumActivity extends BaseToolActivity {
         if (files.size() == 0) {
             ZFDialogUtils.showToastCenter(this, "请选择需要取消收藏的照片", 0);
             return;
-        } else {
-            ZFDialogUtils.showToastCenter(this, "已取消", 0);
         }
 
         ApiService.post_Album_BindStud(new Handler(), getStud_id(), null, files, new ApiCallback<Boolean>() {
@@ -215,6 +213,7 @@ public class ToolMyAlbumActivity extends BaseToolActivity {
                     ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, message, 0);
                     return;
                 }
+                ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, "已取消", 0);
                 reload(mRefresh);
             }
         });

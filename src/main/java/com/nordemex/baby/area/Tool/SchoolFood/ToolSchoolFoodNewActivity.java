@@ -60,6 +60,7 @@ import com.nordemex.ui.adapter.AdapterCellModel;
 import com.nordemex.ui.adapter.RecyclerAdapterGeneric;
 import com.nordemex.ui.hud.ZFProgressHUD;
 
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,7 +194,9 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             mSendDate = mstr.getFood_date();
             btnDate.setText(ZFDateUtils.DspDate(mSendDate, "yyyy-MM-dd  "));
 
-            if (mstr.getFiles() != null) {
+            // Like the dish cells below, files are taken from the record only on the first load, so
+            // a pull-to-refresh keeps the files picked or removed on this screen.
+            if (mstr.getFiles() != null && mCacheDish.isEmpty()) {
                 mSendFiles.clear();
                 for (ApiModelFoodMstr.FoodFile file : mstr.getFiles()) {
                     Uri uri = Uri.parse(file.getFile_url());
@@ -201,9 +204,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                 }
                 // Only the first file's mime decides video mode. The picker rules below allow
                 // either photos only or a single video, never a mix.
-                if (!mstr.getFiles().isEmpty() && mstr.getFiles().get(0).getFile_mime().equals("video")) {
-                    isVideo = true;
-                }
+                isVideo = !mstr.getFiles().isEmpty() && mstr.getFiles().get(0).getFile_mime().equals("video");
                 refreshSelectImage();
             }
         }
@@ -293,6 +294,8 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             // its existing URI goes through postFile() below instead of being compressed again.
             List<String> listVideo = getSendVideos();
             if (!ZFObjectUtils.isNullOrEmpty(listVideo) && isVideo) {
+                // The compression spinner and then the handler's own overlay take over from hud.
+                hud.dismiss();
                 final List<String> listCompressVideo = new ArrayList<>();
                 final ZFProgressHUD huds = ZFProgressHUD.create(ToolSchoolFoodNewActivity.this)
                         .setStyle(ZFProgressHUD.Style.SPIN_INDETERMINATE)
@@ -318,6 +321,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                                     Bitmap bitmap = rt.getFrameAtTime();
                                     int videoWidth = bitmap.getWidth();
                                     int videoHeight = bitmap.getHeight();
+                                    rt.release();
                                     filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(thumbsImageUrl, MyApplication.getAppCompressPath(), videoWidth, videoHeight, 0);
                                 }
                                 listCompressVideo.add(filePath);
@@ -330,8 +334,9 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                             message.what = 1;
                             message.obj = compressModel;
                             handler.sendMessage(message);
-                        } catch (URISyntaxException e) {
+                        } catch (URISyntaxException | IOException e) {
                             e.printStackTrace();
+                            huds.dismiss();
                         }
                     }
                 }.start();
@@ -366,6 +371,11 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         // The compressed copies are only needed for the upload, so the compression
                         // directory is cleared before the food is posted.
                         FileUtil.deleteFile(MyApplication.getAppCompressPath(), false);
+                        if (!success) {
+                            hud.dismiss();
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "视频上传失败", 0);
+                            return;
+                        }
                         postFood(hud, card_fids);
                     }
                 });
@@ -509,6 +519,8 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                 btnDelete.setVisibility(View.VISIBLE);
                 if (isVideo) {
                     playerVideoImage.setVisibility(View.VISIBLE);
+                } else {
+                    playerVideoImage.setVisibility(View.GONE);
                 }
                 // Local media is loaded directly. A remote file is loaded through a thumbnail URL
                 // a third of the screen wide, and a ".mp4" file asks for its thumbnail with the

@@ -78,6 +78,11 @@ public class ToolSchoolNoticeNewActivity extends BaseSendActivity {
         QiuniuHelper.postFile(this, hud, _uris, new QiuniuHelper.OnPostCallback() {
             @Override
             public void onResult(boolean success, List<String> result) {
+                if (!success) {
+                    hud.dismiss();
+                    ZFDialogUtils.showToastCenter(ToolSchoolNoticeNewActivity.this, "图片上传失败", Toast.LENGTH_SHORT);
+                    return;
+                }
                 Save(hud, result);
             }
         });
