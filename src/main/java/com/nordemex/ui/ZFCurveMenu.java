@@ -78,9 +78,9 @@ public class ZFCurveMenu extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Left and top are inset by half the stroke, right and bottom by the full stroke. For
-        // example, a 200x200 view with a 20 px ring gives rect 10,10,180,180 and center 95,95.
-        rect.set(new RectF(ringWidth / 2, ringWidth / 2, getWidth() - ringWidth, getHeight() - ringWidth));
+        // Every side is inset by half the stroke. For example, a 200x200 view with a 20 px ring
+        // gives rect 10,10,190,190 and center 100,100.
+        rect.set(new RectF(ringWidth / 2, ringWidth / 2, getWidth() - ringWidth / 2, getHeight() - ringWidth / 2));
         centerPoint.set(rect.centerX(), rect.centerY());
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);

@@ -121,6 +121,11 @@ public class ZFPreviewBuilder {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // Recreated in a new process the static source is gone, so there is nothing to show.
+            if (shareInstance == null) {
+                finish();
+                return;
+            }
             setContentView(R.layout.activity_photoview_simple);
             // The counter is 1-based: index 0 of 3 items shows "1/3".
             this.navItemLeft.setText(String.format("%d/%d", shareInstance.currentIndex + 1, shareInstance.source.size()));

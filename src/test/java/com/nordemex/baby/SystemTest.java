@@ -3,6 +3,7 @@ package com.nordemex.baby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordemex.baby.area.Tool.GrowthAlbumActivity;
@@ -34,8 +40,16 @@ import com.nordemex.core.networking.AFURLResponseSession;
 import com.nordemex.core.networking.AFURLSessionConfiguration;
 import com.nordemex.core.sql.ZFHelperSQLite;
 import com.nordemex.core.sql.ZFSQLiteConfiguration;
+import com.nordemex.core.sql.ZFSQLiteManager;
 import com.nordemex.debug.server.CrashHandler;
 import com.nordemex.debug.server.RequestHandler;
+import com.nordemex.ui.Button.ZFNotificationButton;
+import com.nordemex.ui.RecyclerView.DefaultSectionDecoration;
+import com.nordemex.ui.ZFPreviewBuilder;
+import com.nordemex.ui.adapter.AdapterCellModel;
+import com.nordemex.ui.adapter.AdapterGeneric;
+import com.nordemex.ui.adapter.AdapterSectionModel;
+import com.nordemex.ui.adapter.RecyclerAdapterGeneric;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,14 +61,21 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import io.dcloud.common.DHInterface.ICore;
 import io.dcloud.feature.internal.sdk.SDK;
@@ -225,6 +246,11 @@ public class SystemTest extends AppTestBase {
         List<Map<String, String>> cols = ZFHelperSQLite.queryListMapSql("PRAGMA table_info(note)");
         assertEquals("time", cols.get(2).get("name"));
         assertEquals("2", ZFHelperSQLite.queryStringSql("PRAGMA user_version"));
+        ZFSQLiteManager missing = new ZFSQLiteManager(RuntimeEnvironment.getApplication(), new Script(1) {
+            public String getName() { return "missing.db"; }
+            public String getCreateDbFile() { return "sql/none.sql"; }
+        });
+        assertThrows(RuntimeException.class, missing::getWritableDatabase); // no schema-less database
 
         String host = "http://127.0.0.1:" + server.port() + "/";
         Map<String, Object> q = new HashMap<>();
@@ -235,15 +261,82 @@ public class SystemTest extends AppTestBase {
         qiniu.getHeader().put("api_uid", USER);
         qiniu.getHeader().put("api_utoken", token);
         String upToken = call(m -> qiniu.GET(Map.<String, Object>of("files", "af.txt"), m)).replaceAll(".*\\[\"([^\"]+)\"].*", "$1");
+        String spaced = call(m -> qiniu.GET(Map.<String, Object>of("files", "班级 a&b=1.txt"), m)).replaceAll(".*:([^:\"]+)\"].*", "$1");
+        assertTrue(new String(Base64.getUrlDecoder().decode(spaced), StandardCharsets.UTF_8).contains("nursery:班级 a&b=1.txt"));
         AFURLSessionConfiguration plain = AFURLSessionConfiguration.getDefaultSessionConfiguration();
         plain.setSerializationType(AFSerializationType.NONE);
         Map<String, Object> form = new HashMap<>(Map.of("token", upToken, "key", "af.txt"));
         Map<String, InputStream> file = new HashMap<>(Map.of("file", new ByteArrayInputStream("af upload".getBytes())));
         assertTrue(call(m -> new AFHTTPSessionManager(host, plain).POST(form, file, (AFMultipartCallBack) m)).contains("\"key\":\"af.txt\""));
         assertEquals("af upload", call(m -> new AFHTTPSessionManager(host + "af.txt").GET(null, m)));
+        Set<String> pools = pools();
+        for (int i = 0; i < 3; i++) call(m -> new AFHTTPSessionManager(host + "af.txt").GET(null, m));
+        assertEquals(pools, pools()); // every manager runs on the one shared pool
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Date date = new AFHTTPSessionManager(host + "af.txt").GET(null).getResponseDate(Locale.US);
+            assertTrue(date + "", Math.abs(date.getTime() - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Map<String, String> body = Map.of("tel", "13800000001", "tag", "0", "sign", "bad");
         String post = call(m -> new AFHTTPSessionManager(host + "V4/api/User/ChangeForgetPassword").POST(body, Map.class, m));
         assertTrue(post, post.contains("\"success\":false") && post.contains("签名错误"));
+    }
+
+    static Set<String> pools() {
+        return Thread.getAllStackTraces().keySet().stream().map(Thread::getName)
+                .filter(n -> n.matches("pool-\\d+-thread-\\d+")).map(n -> n.replaceAll("-thread-\\d+", "")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void frameworkViewsDrawAndRecycle() throws Exception {
+        Activity a = Robolectric.buildActivity(ToolEmptyActivity.class).setup().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888));
+        ZFNotificationButton badge = new ZFNotificationButton(a);
+        badge.setBadgeNumber(3);
+        badge.layout(0, 0, 200, 80);
+        Field compat = Canvas.class.getDeclaredField("sCompatibilityVersion");
+        compat.setAccessible(true);
+        int was = compat.getInt(null);
+        compat.setInt(null, a.getApplicationInfo().targetSdkVersion); // as a device sets it for the manifest's 28
+        try {
+            badge.draw(canvas); // from 28 on a clip may only shrink
+        } finally {
+            compat.setInt(null, was);
+        }
+
+        AdapterSectionModel plain = new AdapterSectionModel();
+        plain.setSectionHeadDrawableID(0); // no head layout: a plain band
+        AdapterCellModel text = new AdapterCellModel();
+        text.setCellLayoutID(android.R.layout.simple_list_item_1);
+        plain.getChilds().add(text);
+        RecyclerAdapterGeneric<AdapterSectionModel> sections = new RecyclerAdapterGeneric<>(a, List.of(plain));
+        sections.setHasSection(true);
+        DefaultSectionDecoration decoration = new DefaultSectionDecoration(a);
+        decoration.setHeadHeight(16);
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        list.addItemDecoration(decoration);
+        list.setAdapter(sections);
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 600);
+        list.draw(canvas);
+        assertEquals(16, list.getChildAt(0).getTop());
+
+        AdapterCellModel band = new AdapterCellModel();
+        band.setCellLayoutID(R.layout.layout_section_head);
+        AdapterGeneric<AdapterCellModel> rows = new AdapterGeneric<>(a, List.of(text, band));
+        ListView lv = new ListView(a);
+        View first = rows.getView(0, null, lv);
+        assertFalse(rows.getView(1, first, lv) instanceof TextView); // a scrapped row of another layout is not rebound
+        assertEquals(first, rows.getView(0, first, lv));
+
+        Field share = ZFPreviewBuilder.class.getDeclaredField("shareInstance");
+        share.setAccessible(true);
+        share.set(null, null); // the preview recreated in a new process
+        assertTrue(Robolectric.buildActivity(ZFPreviewBuilder.SimpleActivity.class).setup().get().isFinishing());
     }
 
     interface Call { void run(Multipart m) throws Exception; }

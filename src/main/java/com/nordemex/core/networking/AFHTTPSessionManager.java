@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +44,8 @@ public class AFHTTPSessionManager extends AFURLSessionManager {
      */
     private void InitHandler() {
         if (handler == null) {
-            executorService = Executors.newFixedThreadPool(5);
+            if (executorService == null)
+                executorService = Executors.newFixedThreadPool(5);
             handler = new Handler();
         }
     }
@@ -98,13 +100,13 @@ public class AFHTTPSessionManager extends AFURLSessionManager {
      * @param parameters 指定提交的参数
      */
     public AFURLResponseSession GET(Map<String, Object> parameters) throws Exception {
-        // Values are inserted with %s as they are. For example, {a=1, b=x} gives "a=1&b=x", in the
+        // Values are URL-encoded as UTF-8. For example, {a=1, b=x y} gives "a=1&b=x+y", in the
         // map's key order.
         List<String> params = new ArrayList<>();
 
         if (parameters != null && !parameters.isEmpty()) {
             for (String key : parameters.keySet()) {
-                params.add(String.format("%s=%s", key, parameters.get(key)));
+                params.add(String.format("%s=%s", key, URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8")));
             }
         }
 

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * URL响应的封装
@@ -77,6 +78,7 @@ public class AFURLResponseSession {
         String date = ResponseHeader.get("Date").get(0);
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "EEE,dd MMM yyyy HH:mm:ss 'GMT'", locale);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         return ZFDateUtils.GetDate(date, sdf);
     }

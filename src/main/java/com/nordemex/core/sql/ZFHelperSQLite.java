@@ -109,8 +109,12 @@ public final class ZFHelperSQLite {
      * @throws Exception 异常信息
      */
     public static void execSQL(String[] sqls) throws Exception {
-        execSQL(getWritableDatabase(), sqls);
-        closeDatabase();
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            execSQL(db, sqls);
+        } finally {
+            closeDatabase();
+        }
     }
 
     /**
@@ -179,7 +183,7 @@ public final class ZFHelperSQLite {
      */
     public static String queryStringSql(SQLiteDatabase db, String sql) throws Exception {
         String result;
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);
             // Gives null when there are no rows; only column 0 of the first row is read.
@@ -192,6 +196,9 @@ public final class ZFHelperSQLite {
             //捕获异常再次之间外部调用直接捕获异常
             //事务全部执行成功 必定无异常
             throw new Exception(ex.getMessage());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }
@@ -228,7 +235,7 @@ public final class ZFHelperSQLite {
      */
     public static List<Map<String, String>> queryListMapSql(SQLiteDatabase db, String sql) throws Exception {
         List<Map<String, String>> result = new ArrayList<>();
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);
             // Each row becomes a map from column name to string value; if two columns share a
@@ -240,11 +247,13 @@ public final class ZFHelperSQLite {
                 }
                 result.add(map);
             }
-            cursor.close();
         } catch (Exception ex) {
             //捕获异常再次之间外部调用直接捕获异常
             //事务全部执行成功 必定无异常
             throw new Exception(ex.getMessage());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }

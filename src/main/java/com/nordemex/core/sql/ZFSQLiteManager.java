@@ -47,8 +47,9 @@ public class ZFSQLiteManager extends SQLiteOpenHelper {
             }
             db.setVersion(Config.getVersion());
         } catch (Exception e) {
-            // Errors are only logged, so onCreate returns normally even if the script failed.
+            // Rethrown, so the open fails and the schema is created again on the next open.
             ZFLogUtils.e(TAG, ">>>>onCreate " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -76,6 +77,7 @@ public class ZFSQLiteManager extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             ZFLogUtils.e(TAG, ">>>>onUpgrade " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 }

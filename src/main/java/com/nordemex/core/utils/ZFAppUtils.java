@@ -84,7 +84,7 @@ public final class ZFAppUtils {
      * @param context 上下文
      * @return 路径
      */
-    public File getCacheDir(Context context) {
+    public static File getCacheDir(Context context) {
         return context.getCacheDir();
     }
 
@@ -94,7 +94,7 @@ public final class ZFAppUtils {
      * @param context 上下文
      * @return 路径
      */
-    public File getFilesDir(Context context) {
+    public static File getFilesDir(Context context) {
         return context.getFilesDir();
     }
 
@@ -104,7 +104,7 @@ public final class ZFAppUtils {
      * @param context 上下文
      * @return 路径
      */
-    public File getExternalCacheDir(Context context) {
+    public static File getExternalCacheDir(Context context) {
         return context.getExternalCacheDir();
     }
 
@@ -114,7 +114,7 @@ public final class ZFAppUtils {
      * @param context 上下文
      * @return 路径
      */
-    public File getExternalFilesDir(Context context) {
+    public static File getExternalFilesDir(Context context) {
         // A null type gives the root of the app's external files directory. External directories
         // can be null when storage is unavailable.
         return context.getExternalFilesDir(null);

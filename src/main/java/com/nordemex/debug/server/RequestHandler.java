@@ -316,7 +316,8 @@ public class RequestHandler {
 
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            list.add(new ModelDeviceInfo("蓝牙名称", "blue.getName", "", bluetoothAdapter.getName()));
+            if (bluetoothAdapter != null)
+                list.add(new ModelDeviceInfo("蓝牙名称", "blue.getName", "", bluetoothAdapter.getName()));
         }
         list.add(new ModelDeviceInfo("返回系统版本", "getDeviceSoftwareVersion", "", "null"));
         list.add(new ModelDeviceInfo("CPU型号", "cpuinfo", "CPU的型号", getCpuName()));
@@ -334,6 +335,7 @@ public class RequestHandler {
             BufferedReader localBufferedReader = new BufferedReader(fr);
             while ((line = localBufferedReader.readLine()) != null) {
                 if (line.contains("Hardware")) {
+                    localBufferedReader.close();
                     return line.split(":")[1];
                 }
             }

@@ -3,6 +3,7 @@ package com.nordemex.plugin.glide;
 import android.os.Handler;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,11 +20,11 @@ public class ZFGlideInterceptor implements Interceptor {
     /**
      * 生成监听器
      */
-    public final static Map<String, ZFGlideListener> LISTENER_MAP = new HashMap<>();
+    public final static Map<String, ZFGlideListener> LISTENER_MAP = Collections.synchronizedMap(new HashMap<String, ZFGlideListener>());
     /**
      * 回调消息接收器
      */
-    public final static Map<String, Handler> HANDLER_MAP = new HashMap<>();
+    public final static Map<String, Handler> HANDLER_MAP = Collections.synchronizedMap(new HashMap<String, Handler>());
 
     /**
      * 添加监听器

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.os.Build;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
@@ -56,7 +57,7 @@ public class ZFNotificationButton extends AppCompatButton {
     public void setBadgeNumber(int badgeNumber) {
         if (badgeNumber != this.badgeNumber) {
             // The cached badge rect depends on the text width, so it is rebuilt when the number
-            // changes. Other setters do not clear it.
+            // or the text size changes. Other setters do not clear it.
             this.rectF = null;
         }
         this.badgeNumber = badgeNumber;
@@ -69,6 +70,8 @@ public class ZFNotificationButton extends AppCompatButton {
 
     public void setBadgeTextSize(int badgeTextSize) {
         this.badgeTextSize = badgeTextSize;
+        this.rectF = null;
+        invalidate();
     }
 
     public int getBadgeTextColor() {
@@ -146,11 +149,12 @@ public class ZFNotificationButton extends AppCompatButton {
         }
 
         // The clip is widened by half the badge size so the part outside the view's bounds is not
-        // cut off.
+        // cut off. From API 28 a clip can only shrink, so there it stays as the parent set it.
         Rect bounds = new Rect();
         canvas.getClipBounds(bounds);
         bounds.inset(-(int) rectF.width() / 2, -(int) rectF.height() / 2);
-        canvas.clipRect(bounds, Region.Op.REPLACE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+            canvas.clipRect(bounds, Region.Op.REPLACE);
 
         paint.setColor(badgeBackgroundColor);
         // A corner radius equal to the full height gives the badge fully rounded ends.

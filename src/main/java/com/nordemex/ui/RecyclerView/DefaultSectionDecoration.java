@@ -139,7 +139,7 @@ public class DefaultSectionDecoration extends RecyclerView.ItemDecoration {
         View head = viewCache.get(headModel.getSectionIndex() + "");
         if (head == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
-            head = inflater.inflate(headModel.getSectionHeadLayoutID(), null);
+            head = headModel.getSectionHeadLayoutID() > 0 ? inflater.inflate(headModel.getSectionHeadLayoutID(), null) : new View(mContext);
             viewCache.put(headModel.getSectionIndex() + "", head);
         }
         headModel.layoutSubviews(mContext,head);

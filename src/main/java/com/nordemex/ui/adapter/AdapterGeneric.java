@@ -117,9 +117,11 @@ public class AdapterGeneric<T extends AdapterModel> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         AdapterCellModel model = getItem(position);
         // Width and height overrides apply only when inflating; recycled views keep the size set
-        // then.
-        if (convertView == null) {
+        // then. The tag holds the layout a view was inflated from, so a view of another layout is
+        // not reused.
+        if (convertView == null || !Integer.valueOf(model.getId()).equals(convertView.getTag())) {
             convertView = LayoutInflater.from(getContext()).inflate(model.getId(), parent, false);
+            convertView.setTag(model.getId());
             if (itemWidth > 0) {
                 ZFViewUtils.setViewWidth(convertView, itemWidth);
             }
