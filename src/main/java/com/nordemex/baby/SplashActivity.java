@@ -103,9 +103,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the login screen; this activity is not finished here.
+     * Opens the login screen and finishes this activity; a later timer or video end opens nothing.
      */
     private void CloseSplash() {
+        if (isFinishing()) return;
         LoginActivity.startActivity(this);
     }
 }

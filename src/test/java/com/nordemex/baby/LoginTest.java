@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.nordemex.baby.area.ForgetChangePswActivity;
@@ -31,6 +32,7 @@ import com.nordemex.core.utils.ZFPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,6 +93,16 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         click(splash.getWindow().getDecorView(), R.id.splash_btn_close);
         next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void splashClosedDuringTheImageOpensLoginOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> ((android.widget.ImageView) splash.findViewById(R.id.splash_img)).getDrawable() != null);
+        click(splash.getWindow().getDecorView(), R.id.splash_btn_close);
+        next(splash, LoginActivity.class);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the image's 2 s timer
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -242,6 +254,22 @@ public class LoginTest extends AppTestBase {
         MainActivity push = start(MainActivity.class, new Intent(main, MainActivity.class).putExtra("isReceiver", "1"));
         assertEquals(R.id.item_message, ((BottomNavigationView) push.findViewById(R.id.nav_bottom)).getSelectedItemId());
         assertTrue(push.getSupportFragmentManager().findFragmentByTag(MessageHomeFragment.class.getName()).isVisible());
+        // recreated (rotation), one tab shows, not the restored one under a new one
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) c.get().findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.item_personal);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        finishCalls();
+        c.recreate();
+        waitFor(() -> true);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
+    }
+
+    @Test
+    public void mainScreenOpensForParentWithoutChildren() {
+        if (!FAMILY) return;
+        MainActivity main = login("parent4", "123456");
+        finishCalls(); // User/GetStuds answers an empty list
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -98,14 +98,20 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Tab fragments restored from a saved state are dropped, so they don't lie under the new ones.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) transaction.remove(fragment);
+            transaction.commit();
+        }
 
-        // Family builds store the first returned student's id as the current one. Other platforms
+        // Family builds store the first returned student's id, if any, as the current one. Other platforms
         // request the school list with no handler or callback, so its result is not used here.
         if (GlobalConfig.getPlatform() == GlobalConfig.AppPlatform.Family) {
             ApiService.get_User_Studs(new Handler(), new ApiCallback<List<ApiModelStudMstr>>() {
                 @Override
                 public void compliateFinish(boolean isOk, List<ApiModelStudMstr> val, String message) {
-                    if (isOk) {
+                    if (isOk && !val.isEmpty()) {
                         MyApplication.setStudId(val.get(0).getStud_id());
                     }
                 }

@@ -66,6 +66,7 @@ public class ApkInstallService {
                 File file = null;
                 try {
                     file = getFileFromServer(apkurl, pd);
+                    if (file == null) handler.sendEmptyMessage(DOWN_ERROR);
                 } catch (Exception e) {
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
@@ -73,6 +74,7 @@ public class ApkInstallService {
                     e.printStackTrace();
                 }
                 pd.dismiss(); //消失对话框
+                if (file == null) return; // the download failed and said so
                 try {
                     sleep(2000);
                     //安装应用

@@ -13,7 +13,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.nordemex.baby.GlobalConfig;
-import com.nordemex.baby.MyApplication;
 import com.nordemex.baby.R;
 import com.nordemex.baby.area.Tool.MySplashView;
 import com.nordemex.baby.library.api.ApiCallback;
@@ -149,11 +148,13 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
             @Override
             public void compliateFinish(boolean isSucc, List<ApiModelStudMstr> data, String error) {
                 // The toast appears only when a refresh layout was passed in. On failure, source
-                // keeps the rows from the last successful fetch.
+                // keeps the rows from the last successful fetch and the refresh layout is told the
+                // request ended.
                 if (!isSucc) {
                     if (refreshlayout != null) {
                         ZFDialogUtils.showToastCenter(getFragmemtView().getContext(), error, 0);
                     }
+                    mRefresh.notifyDataSetChanged(refreshlayout, null, null);
                     return;
                 }
 
@@ -238,8 +239,7 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
 
     /**
      * On Family, item_id is a student id: school_id comes from that cached student, and stud_id
-     * comes from MyApplication.getStudId() rather than from item_id. On School, item_id is the
-     * school id and no stud_id is sent.
+     * is item_id. On School, item_id is the school id and no stud_id is sent.
      */
     public void openUniApp(String item_id) {
 
@@ -263,7 +263,7 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
             } else {
                 //家庭页面为家长
                 uri = "pages/GrowthAlbum/parent/Index";
-                stud_id = MyApplication.getStudId();
+                stud_id = item_id;
                 args.put("stud_id", stud_id);
             }
 

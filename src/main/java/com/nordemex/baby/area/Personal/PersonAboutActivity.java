@@ -53,7 +53,7 @@ public class PersonAboutActivity extends BasePopActivity {
         final String appPlatform = GlobalConfig.getPlatform() == GlobalConfig.AppPlatform.School ? "园丁版" : "家长版";
         lbl_version.setText(String.format("%s%s %s", getString(R.string.app_name),
                 appPlatform,
-                "1.4.3"));
+                ZFAppUtils.getAppVersionName(this)));
 
         lbl_right.setText(getString(R.string.about_company) + "&" + getString(R.string.app_name));
 

@@ -22,6 +22,7 @@ import com.nordemex.baby.library.ui.BaseSmartRefreshLayout;
 import com.nordemex.core.utils.ZFDialogUtils;
 import com.nordemex.ui.adapter.RecyclerAdapterGeneric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.calcite.linq4j.Linq4j;
@@ -123,8 +124,12 @@ public class PersonAddressActivity extends BasePopActivity {
                                     @Override
                                     public void compliateFinish(boolean success, String appSet, String result) {
                                         // If the setting request fails, the list is left
-                                        // unchanged.
+                                        // unchanged and the refresh is ended.
                                         if (!success) {
+                                            if (refreshlayout != null) {
+                                                ZFDialogUtils.showToastCenter(PersonAddressActivity.this, result, Toast.LENGTH_SHORT);
+                                            }
+                                            mRefresh.notifyDataSetChanged(refreshlayout, null, null);
                                             return;
                                         }
                                         // Only the exact value "1" hides phone actions; any other
@@ -132,7 +137,7 @@ public class PersonAddressActivity extends BasePopActivity {
                                         final Boolean isPhoneHide = appSet.equals("1");
 
                                         List<PersonAddressCellModel> cells = Linq4j
-                                                .asEnumerable(model)
+                                                .asEnumerable(model != null ? model : new ArrayList<ApiModelPhonebook>())
                                                 .select(new Function1<ApiModelPhonebook, PersonAddressCellModel>() {
                                                     @Override
                                                     public PersonAddressCellModel apply(ApiModelPhonebook address) {

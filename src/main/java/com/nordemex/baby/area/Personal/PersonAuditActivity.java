@@ -258,11 +258,9 @@ public class PersonAuditActivity extends BasePopActivity {
 
                         // 更新
                         removeCell(list);
+                        ZFDialogUtils.showToastCenter(PersonAuditActivity.this, "成功", Toast.LENGTH_SHORT);
                     }
                 });
-
-
-        ZFDialogUtils.showToastCenter(this, "成功", Toast.LENGTH_SHORT);
 
     }
 

@@ -77,6 +77,12 @@ public class PersonChangeTelActivity extends BasePopActivity {
         Refresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void Refresh() {
         if (isNew) {
             txtTel.setEnabled(true);

@@ -111,6 +111,12 @@ public class PersonRejectActivity extends BasePopActivity {
         ApiService.get_Timeline_GetAuthorTimelines(new Handler(), last == null ? null : last.mstr.getTimeline_no(), state, mRefresh.getLoadMax(), new ApiCallback<List<ApiModelTimelineMstr>>() {
             @Override
             public void compliateFinish(boolean success, List<ApiModelTimelineMstr> data, String errorMsg) {
+                // A first page asked for before the tab changed is dropped; the selected tab's is asked for instead.
+                if (last == null && state != (tabMain.getSelectedTabPosition() == 0
+                        ? ApiModelTimelineMstr.State.waiting.getValue() : ApiModelTimelineMstr.State.reject.getValue())) {
+                    reload(refreshlayout);
+                    return;
+                }
                 if (!success) {
                     // The error is toasted only when a refresh layout started the request.
                     if (refreshlayout != null)

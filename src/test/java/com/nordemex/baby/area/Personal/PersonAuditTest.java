@@ -19,6 +19,8 @@ import com.google.gson.JsonArray;
 import com.nordemex.baby.R;
 import com.nordemex.baby.area.MainActivity;
 import com.nordemex.baby.library.ui.SelectSchoolActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +72,9 @@ public class PersonAuditTest extends PersonalBase {
         audit.editTopToolLeft.performClick();
         row(audit.mListView, "待审A").performClick();
         audit.editBottomToolTitle.performClick();
+        assertEquals("请选择", lastToast()); // no outcome before the server's answer
         waitFor(() -> audit.mListViewAdapter.getItemCount() == 2);
+        assertEquals("成功", lastToast());
         assertEquals("待审B;待审核:午餐时间;", texts("principal1", "Timeline/GetAuditTimelines?max_no=&top=20"));
         assertTrue(texts("parent1", "Timeline/GetTimelines?max_public_no=&stud_id=&school_id=&top=20").startsWith("待审A;"));
 
@@ -140,6 +144,19 @@ public class PersonAuditTest extends PersonalBase {
         assertNotNull(find(row(list.mListView, "待审核:午餐时间"), "等待审核"));
         list.tabMain.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> row(list.mListView, "已退回:户外活动") != null);
+        assertEquals(1, list.mListViewAdapter.getItemCount());
+        // a tab switched while the other tab's page is on its way shows its own posts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.mRefresh.setOnMultiListener(new SimpleMultiListener() {
+            @Override
+            public void onRefresh(RefreshLayout layout) { // after the page is asked for
+                list.tabMain.getTabAt(1).select();
+            }
+        });
+        list.tabMain.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.mRefresh.setOnMultiListener(null);
         waitFor(() -> row(list.mListView, "已退回:户外活动") != null);
         assertEquals(1, list.mListViewAdapter.getItemCount());
         View r = row(list.mListView, "已退回:户外活动");

@@ -32,6 +32,8 @@ import com.nordemex.baby.area.Tool.ClassAlbum.ToolClassAlbumDetlActivity;
 import com.nordemex.baby.area.Tool.Monitor.ToolMonitorActivity;
 import com.nordemex.baby.area.Tool.Monitor.ToolMonitorLiveActivity;
 import com.nordemex.baby.area.Tool.MyAlbum.ToolMyAlbumActivity;
+import com.nordemex.baby.library.ui.BaseSmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,8 +170,17 @@ public class AlbumMonitorTest extends AppTestBase {
         assertEquals(FAMILY ? "小红" : "彩虹幼儿园", ((TextView) second.findViewById(R.id.lbl_name)).getText().toString());
         second.performClick();
         assertEquals("102", DCUniMPSDK.lastArgs.optString("school_id"));
-        if (FAMILY) assertEquals(MyApplication.getStudId(), DCUniMPSDK.lastArgs.optString("stud_id"));
+        assertEquals(FAMILY ? "1002" : "", DCUniMPSDK.lastArgs.optString("stud_id")); // the tapped child
         assertEquals("io.dcloud.feature.sdk.UniMPActivity", shadowOf(main2).getNextStartedActivity().getComponent().getClassName());
+        // a failed pull-to-refresh ends the refresh
+        BaseSmartRefreshLayout refresh = f.getView().findViewById(R.id.refresh_main);
+        System.setProperty("baby.host", "http://127.0.0.1:1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForToast("无法连接到服务器");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
     }
 
     @Test
