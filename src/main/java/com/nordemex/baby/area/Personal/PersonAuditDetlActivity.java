@@ -167,8 +167,8 @@ public class PersonAuditDetlActivity extends BasePopActivity {
     }
 
     public void AddReject() {
-        // Rejecting goes through the comment dialog. CloseOk(false) runs whenever the dialog is
-        // dismissed, because onDismis receives no outcome.
+        // Rejecting goes through the comment dialog. The dialog calls onDismis only after the
+        // rejection is posted, so CloseOk(false) does not run when it is closed unsent.
         AddCommentDialog dialog = new AddCommentDialog(this, AddCommentDialog.Type.RejectTimeline, this.timeline_no, null);
         dialog.dismisCallback = new AddCommentDialog.OnDismisCallback() {
             @Override
