@@ -257,11 +257,10 @@ public class LoginTest extends AppTestBase {
         // recreated (rotation), one tab shows, not the restored one under a new one
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         ((BottomNavigationView) c.get().findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.item_personal);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        c.recreate(); // the tab's answers land on the destroyed screen
         finishCalls();
-        c.recreate();
-        waitFor(() -> true);
         assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
+        assertEquals(R.id.item_timeline, ((BottomNavigationView) c.get().findViewById(R.id.nav_bottom)).getSelectedItemId());
     }
 
     @Test

@@ -130,6 +130,11 @@ public class PersonStudCellModel extends AdapterCellModel
             @Override
             public void onResult(boolean success, List<String> files)
             {
+                if (!success) {
+                    hud.dismiss();
+                    ZFDialogUtils.showToastCenter(scontext, "图片上传失败", Toast.LENGTH_SHORT);
+                    return;
+                }
                 Save(hud, files);
             }
         });

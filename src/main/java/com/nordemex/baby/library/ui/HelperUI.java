@@ -34,6 +34,7 @@ public class HelperUI {
      * Avatar of a user or student, cropped to a circle.
      */
     public static void setAvatarImage(ImageView imageView, String url) {
+        if (isDestroyed(imageView)) return;
         Glide.with(imageView).load(getThumbsUrl(imageView.getContext(), url, false))
                 .apply(RequestOptions.circleCropTransform())
                 .into(imageView);
@@ -48,7 +49,16 @@ public class HelperUI {
      * the image.
      */
     public static void setThumbsImage(ImageView imageView, String url, boolean isVideo) {
+        if (isDestroyed(imageView)) return;
         Glide.with(imageView).load(getThumbsUrl(imageView.getContext(), url, isVideo)).into(imageView);
+    }
+
+    /**
+     * A reply that lands after its screen was destroyed (a rotation while loading) loads nothing:
+     * Glide refuses a destroyed activity.
+     */
+    private static boolean isDestroyed(ImageView imageView) {
+        return imageView.getContext() instanceof Activity && ((Activity) imageView.getContext()).isDestroyed();
     }
 
     /**
