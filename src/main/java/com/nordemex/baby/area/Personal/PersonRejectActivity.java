@@ -107,13 +107,13 @@ public class PersonRejectActivity extends BasePopActivity {
         PersonRejectCellModel last = (PersonRejectCellModel) mRefresh.lastOrDefault(refreshlayout);
         // Position 0 maps to waiting. Every other position maps to reject, including -1 when no
         // tab is selected.
+        final int tab = tabMain.getSelectedTabPosition();
         int state = tabMain.getSelectedTabPosition() == 0 ? ApiModelTimelineMstr.State.waiting.getValue() : ApiModelTimelineMstr.State.reject.getValue();
         ApiService.get_Timeline_GetAuthorTimelines(new Handler(), last == null ? null : last.mstr.getTimeline_no(), state, mRefresh.getLoadMax(), new ApiCallback<List<ApiModelTimelineMstr>>() {
             @Override
             public void compliateFinish(boolean success, List<ApiModelTimelineMstr> data, String errorMsg) {
                 // A first page asked for before the tab changed is dropped; the selected tab's is asked for instead.
-                if (last == null && state != (tabMain.getSelectedTabPosition() == 0
-                        ? ApiModelTimelineMstr.State.waiting.getValue() : ApiModelTimelineMstr.State.reject.getValue())) {
+                if (last == null && tab != tabMain.getSelectedTabPosition()) {
                     reload(refreshlayout);
                     return;
                 }

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.nordemex.baby.AppTestBase;
 import com.nordemex.baby.R;
 import com.nordemex.baby.area.MainActivity;
+import com.nordemex.baby.area.Tool.SchoolNewsFoodTest.Media;
 import com.nordemex.baby.library.ui.SelectClassActivity;
 import com.zhihu.matisse.PickerActivity;
 
@@ -113,7 +110,7 @@ public class TimelineComposeTest extends AppTestBase {
 
     @Test
     public void composeVideoKeepsOnlyAcceptedVideo() throws Exception {
-        Robolectric.setupContentProvider(Videos.class, "media");
+        Robolectric.setupContentProvider(Media.class, "media");
         MainActivity main = login(POSTER, "123456");
         TimelineNewActivity.startActivity(main, "101");
         TimelineNewActivity c = next(main, TimelineNewActivity.class);
@@ -131,31 +128,16 @@ public class TimelineComposeTest extends AppTestBase {
         assertEquals("/videos/1.mp4", shadowOf(c).getNextStartedActivity().getStringExtra("url"));
     }
 
-    /** Picks an existing video from the device's video store, past the one-second click guard. */
+    /** Picks video id from the device's video store (id 1 lasts one minute, others six), past the one-second click guard. */
     static void pickVideo(TimelineNewActivity c, long id) throws InterruptedException {
+        Media.path = "/videos/" + id + ".mp4";
+        Media.duration = id <= 1 ? 60000 : 360000;
         Thread.sleep(1100);
         c.findViewById(R.id.sendbar_video).performClick();
         menu(c, "选择视频");
         Intent pick = shadowOf(c).getNextStartedActivity();
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData()); // where the user's videos are
         shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(pick.getData(), id)));
-    }
-
-    /** The device's MediaStore: video 1 lasts one minute, the others six; no thumbnails. */
-    public static class Videos extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            if (!u.getPath().contains("thumbnails")) {
-                long id = ContentUris.parseId(u);
-                c.addRow(new Object[]{id, id + ".mp4", "/videos/" + id + ".mp4", id <= 1 ? 60000 : 360000});
-            }
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

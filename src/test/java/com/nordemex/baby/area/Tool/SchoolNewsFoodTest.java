@@ -284,11 +284,12 @@ public class SchoolNewsFoodTest extends AppTestBase {
 
     /** The device's media store as the video picker's answer is read: one video row, no thumbnails. */
     public static class Media extends ContentProvider {
-        static String path;
+        public static String path;
+        public static int duration;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "_data", "duration"});
-            if (uri.getPath().contains("/video/media")) c.addRow(new Object[]{5, "v.mp4", path, 60000});
+            if (uri.getPath().contains("/video/media")) c.addRow(new Object[]{5, "v.mp4", path, duration});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -306,6 +307,7 @@ public class SchoolNewsFoodTest extends AppTestBase {
         byte[] data = ("video " + System.nanoTime()).getBytes("UTF-8");
         Files.write(video.toPath(), data);
         Media.path = video.getPath();
+        Media.duration = 60000;
         Robolectric.setupContentProvider(Media.class, "media");
         list.findViewById(R.id.btn_new).performClick();
         ToolSchoolFoodNewActivity add = next(list, ToolSchoolFoodNewActivity.class);
