@@ -308,7 +308,7 @@ public class SystemTest extends AppTestBase {
         }
 
         AdapterSectionModel plain = new AdapterSectionModel();
-        plain.setSectionHeadDrawableID(0); // no head layout: a plain band
+        plain.setSectionHeadLayoutID(0); // no head layout: a plain band
         AdapterCellModel text = new AdapterCellModel();
         text.setCellLayoutID(android.R.layout.simple_list_item_1);
         plain.getChilds().add(text);

@@ -46,7 +46,7 @@ public class AdapterSectionModel extends AdapterModel {
     /**
      * Sets the section head layout, the value getSectionHeadLayoutID returns.
      */
-    public void setSectionHeadDrawableID(int sectionHeadLayoutID) {
+    public void setSectionHeadLayoutID(int sectionHeadLayoutID) {
         this.sectionHeadLayoutID = sectionHeadLayoutID;
     }
 

@@ -188,7 +188,7 @@ public class ToolClassAlbumDetlActivity extends BasePopActivity {
                 mListViewAdapter.getSource().clear();
                 for( String date : sectionDates ) {
                     ToolClassAlbumDetlSectionModel sectionCell = new ToolClassAlbumDetlSectionModel();
-                    sectionCell.setSectionHeadDrawableID(R.layout.section_classalbum_detl);
+                    sectionCell.setSectionHeadLayoutID(R.layout.section_classalbum_detl);
                     sectionCell.date = date;
                     ToolClassAlbumDetlCellModel gridCell = new ToolClassAlbumDetlCellModel();
                     gridCell.isEdit = isEdit;

@@ -152,7 +152,7 @@ public class ToolMyAlbumActivity extends BaseToolActivity {
                 mListViewAdapter.getSource().clear();
                 for (String key : secStrings) {
                     ToolClassAlbumDetlSectionModel secModel = new ToolClassAlbumDetlSectionModel();
-                    secModel.setSectionHeadDrawableID(R.layout.section_classalbum_detl);
+                    secModel.setSectionHeadLayoutID(R.layout.section_classalbum_detl);
                     secModel.date = key;
 
                     // Each section holds a single cell that lays out all of that day's files as a
