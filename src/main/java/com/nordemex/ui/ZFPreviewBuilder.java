@@ -236,7 +236,7 @@ public class ZFPreviewBuilder {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         .callback(new ZFPermissionUtils.PermissionCallback() {
                                             @Override
-                                            public void onGranted(List<String> temp) {
+                                            public void onGranted(List<String> granted) {
                                                 final ZFProgressHUD hud = ZFProgressHUD.create(SimpleActivity.this).setStyle(ZFProgressHUD.Style.ANNULAR_DETERMINATE)
                                                         .setLabel("保存中...").setMaxProgress(100).show();
                                                 // The listener is keyed by the original file string,
@@ -275,10 +275,10 @@ public class ZFPreviewBuilder {
                                             }
 
                                             @Override
-                                            public void onDenied(List<String> temp, List<String> delete) {
-                                                // startSettings is called only when the first list
-                                                // is non-empty.
-                                                if (temp.size() > 0) {
+                                            public void onDenied(List<String> deniedForever, List<String> denied) {
+                                                // startSettings is called only when a permission is
+                                                // denied for good.
+                                                if (deniedForever.size() > 0) {
                                                     ZFAppUtils.startSettings(SimpleActivity.this);
                                                 }
                                             }
