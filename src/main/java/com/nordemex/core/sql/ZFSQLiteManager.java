@@ -39,11 +39,11 @@ public class ZFSQLiteManager extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         try {
             String createDbFile = Config.getCreateDbFile();
-            String serviceInfo = ZFFileUtils.readFileFromAssets(Context, createDbFile);
-            if (!TextUtils.isEmpty(serviceInfo)) {
+            String sqlScript = ZFFileUtils.readFileFromAssets(Context, createDbFile);
+            if (!TextUtils.isEmpty(sqlScript)) {
                 // Scripts are split on ";\n". Each statement must end with a semicolon followed
                 // directly by a newline, so ";\r\n" line endings would not split.
-                ZFHelperSQLite.execSQL(db, serviceInfo.split(";\n"));//依次查询执行映射文件方法
+                ZFHelperSQLite.execSQL(db, sqlScript.split(";\n"));//依次查询执行映射文件方法
             }
             db.setVersion(Config.getVersion());
         } catch (Exception e) {
@@ -66,11 +66,11 @@ public class ZFSQLiteManager extends SQLiteOpenHelper {
             //版本之间数据库变化 逐一升级
             while (++oldVersion <= newVersion) {
                 ZFLogUtils.v(TAG, ">>>>check sqlite version update" + oldVersion);
-                String createDbFile = Config.getUpdateDbFile(oldVersion);
-                if (!TextUtils.isEmpty(createDbFile)) {
-                    String serviceInfo = ZFFileUtils.readFileFromAssets(Context, createDbFile);
-                    if (!TextUtils.isEmpty(serviceInfo)) {
-                        ZFHelperSQLite.execSQL(db, serviceInfo.split(";\n"));//依次查询执行映射文件方法
+                String updateDbFile = Config.getUpdateDbFile(oldVersion);
+                if (!TextUtils.isEmpty(updateDbFile)) {
+                    String sqlScript = ZFFileUtils.readFileFromAssets(Context, updateDbFile);
+                    if (!TextUtils.isEmpty(sqlScript)) {
+                        ZFHelperSQLite.execSQL(db, sqlScript.split(";\n"));//依次查询执行映射文件方法
                     }
                 }
                 db.setVersion(oldVersion);
