@@ -145,7 +145,7 @@ public class ZFNotificationButton extends AppCompatButton {
             float w =  rect.width() + horizontalPadding * 2;
             float h =  rect.height() + verticalPadding * 2;
             // 中心点位于右上角：水平方向左移10，垂直方向下移20
-            rectF = new RectF((float) getWidth() - w / 2.0f - verticalPadding, -h / 2.0f+horizontalPadding, (float) getWidth() + w / 2.0f - verticalPadding, h / 2.0f+horizontalPadding);
+            rectF = new RectF(getWidth() - w / 2.0f - verticalPadding, -h / 2.0f+horizontalPadding, getWidth() + w / 2.0f - verticalPadding, h / 2.0f+horizontalPadding);
         }
 
         // The clip is widened by half the badge size so the part outside the view's bounds is not
