@@ -54,11 +54,9 @@ public class ZFDrawUtils {
      */
     public static double betweenDistance(PointF a, PointF b) {
         // Straight-line Euclidean distance; for example, (0,0) to (3,4) gives 5.
-        double distance;
         float cat_x = Math.abs(a.x - b.x);
         float cat_y = Math.abs(a.y - b.y);
-        distance = Math.sqrt(Math.pow(cat_x, 2) + Math.pow(cat_y, 2));
-        return distance;
+        return Math.sqrt(Math.pow(cat_x, 2) + Math.pow(cat_y, 2));
     }
 
 }

@@ -87,8 +87,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        String result = writer.toString();
-        return result;
+        return writer.toString();
     }
 
     private boolean saveCrashInfo2File(Throwable ex) {
