@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -152,7 +153,7 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
                 // request ended.
                 if (!isSucc) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(getFragmemtView().getContext(), error, 0);
+                        ZFDialogUtils.showToastCenter(getFragmemtView().getContext(), error, Toast.LENGTH_SHORT);
                     }
                     mRefresh.notifyDataSetChanged(refreshlayout, null, null);
                     return;
@@ -198,7 +199,7 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
             public void compliateFinish(boolean isSucc, List<ApiModelSchoolMstr> data, String error) {
                 if (!isSucc) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(mContext, error, 0);
+                        ZFDialogUtils.showToastCenter(mContext, error, Toast.LENGTH_SHORT);
                     }
                     // Reports the failure to the refresh layout with no items.
                     mRefresh.notifyDataSetChanged(refreshlayout, null, null);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -99,7 +100,7 @@ public class MessageCommentActivity extends BasePopActivity {
             public void compliateFinish(boolean isSucc, List<ApiModelNoticeComment> data, String error) {
                 if (!isSucc) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(MessageCommentActivity.this, error, 0);
+                        ZFDialogUtils.showToastCenter(MessageCommentActivity.this, error, Toast.LENGTH_SHORT);
                     }
                     // Passes the same lastItem the request used, with no items.
                     mRefresh.notifyDataSetChanged(refreshlayout, lastItem, null);

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -120,7 +121,7 @@ public class PersonRejectActivity extends BasePopActivity {
                 if (!success) {
                     // The error is toasted only when a refresh layout started the request.
                     if (refreshlayout != null)
-                        ZFDialogUtils.showToastCenter(PersonRejectActivity.this, errorMsg, 0);
+                        ZFDialogUtils.showToastCenter(PersonRejectActivity.this, errorMsg, Toast.LENGTH_SHORT);
                     // A failure still calls notifyDataSetChanged, with null items, so refresh and
                     // load-more are told that the request ended.
                     mRefresh.notifyDataSetChanged(refreshlayout,last,null);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -128,7 +129,7 @@ public class PersonRejectDetlActivity extends BasePopActivity {
             public void compliateFinish(boolean success, ApiModelTimelineMstr mstr, String errorMsg) {
                 if (!success) {
                     // On failure the bottom bar keeps whatever visibility it had before.
-                    ZFDialogUtils.showToastCenter(PersonRejectDetlActivity.this, errorMsg, 0);
+                    ZFDialogUtils.showToastCenter(PersonRejectDetlActivity.this, errorMsg, Toast.LENGTH_SHORT);
                 } else {
                     // Edit and delete are offered only in the reject state. Every other state
                     // hides the bar.
@@ -146,7 +147,7 @@ public class PersonRejectDetlActivity extends BasePopActivity {
             public void compliateFinish(boolean success, List<ApiModelTimelineMstr.TimelineReject> data, String errorMsg) {
                 if (!success) {
                     if (refreshlayout != null)
-                        ZFDialogUtils.showToastCenter(PersonRejectDetlActivity.this, errorMsg, 0);
+                        ZFDialogUtils.showToastCenter(PersonRejectDetlActivity.this, errorMsg, Toast.LENGTH_SHORT);
                     // The last item is always null here, since this list has no paging cursor.
                     mRefresh.notifyDataSetChanged(refreshlayout, null, null);
                 } else {

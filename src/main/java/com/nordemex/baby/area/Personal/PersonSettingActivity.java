@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -104,7 +105,7 @@ public class PersonSettingActivity extends BasePopActivity {
                 // on both outcomes.
                 refreshlayout.finishRefresh(500);
                 if (!success) {
-                    ZFDialogUtils.showToastCenter(PersonSettingActivity.this, errorMsg, 0);
+                    ZFDialogUtils.showToastCenter(PersonSettingActivity.this, errorMsg, Toast.LENGTH_SHORT);
                 } else {
                     Refresh();
                 }
