@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.nordemex.baby.GlobalConfig;
+
 import java.util.Date;
 
 public class SyncService extends Service {
@@ -46,7 +48,7 @@ public class SyncService extends Service {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Date dt = new Date();
-                    if (dt.getTime() - lastDate.getTime() > 50000) {
+                    if (dt.getTime() - lastDate.getTime() > GlobalConfig.invtervaSyncNotice) {
                         getNotice();
                         intent.putExtra("action", ACTION_NOTICE);
                         SyncService.this.sendBroadcast(intent);

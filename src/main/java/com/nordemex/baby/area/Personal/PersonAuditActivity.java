@@ -202,7 +202,7 @@ public class PersonAuditActivity extends BasePopActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A row is removed only for this request code with RESULT_OK. The detail screen returns
         // the timeline number of the handled post.
-        if (requestCode == 32564 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PersonAuditDetlActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String _timeline_no = PersonAuditDetlActivity.getResultTimelineNo(data);
             List<String> lst = new ArrayList<>();
             lst.add(_timeline_no);

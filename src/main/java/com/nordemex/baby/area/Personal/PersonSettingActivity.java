@@ -178,10 +178,10 @@ public class PersonSettingActivity extends BasePopActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 32558 with RESULT_OK triggers a reload. Other codes and cancelled
+        // Only this request code with RESULT_OK triggers a reload. Other codes and cancelled
         // results are ignored.
         switch (requestCode) {
-            case 32558:
+            case PersonChangeTelActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     reload(mRefresh);
                 }
