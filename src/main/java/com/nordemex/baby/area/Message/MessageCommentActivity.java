@@ -92,7 +92,7 @@ public class MessageCommentActivity extends BasePopActivity {
     public void reload(final RefreshLayout refreshlayout) {
         // This gives null when there is no previous item to continue from. The request then starts
         // at ticks 0.
-        final MessageCommentCellModel lastItem = (MessageCommentCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final MessageCommentCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
 
         // The cursor is the last shown comment's ticks, and the page size comes from getLoadMax.
         ApiService.get_Notice_GetNoticesComment(new Handler(), lastItem == null ? 0L : lastItem.comment.getComment_ticks(), mRefresh.getLoadMax(), new ApiCallback<List<ApiModelNoticeComment>>() {

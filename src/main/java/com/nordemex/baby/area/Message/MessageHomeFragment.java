@@ -181,7 +181,7 @@ public class MessageHomeFragment extends BaseMainFragment implements View.OnClic
 
         // The anchor is captured before the request, so the callback hands the same item to
         // notifyDataSetChanged even if the list changed meanwhile.
-        final MessageHomeCellModel lastItem = (MessageHomeCellModel) mRefresh.lastOrDefault(refreshlayout);  //获取上次请求结束 的最后一条数据
+        final MessageHomeCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);  //获取上次请求结束 的最后一条数据
         // Paging is keyed by the last shown notice's number, not a page index. It is null when
         // there is no last item, and page size comes from the layout.
         ApiService.get_Notice_GetNotices(new Handler(), (lastItem == null) ? null : lastItem.mstr.getNotice_no(), mRefresh.getLoadMax(),

@@ -79,7 +79,7 @@ public class MessagePraiseActivity extends BasePopActivity {
     }
     public void reload(final RefreshLayout refreshlayout){
         // The anchor is taken before the request so the callback reports against the same item.
-        final MessagePraiseCellModel lastItem = (MessagePraiseCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final MessagePraiseCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
         // The cursor is the last praise's ticks, or 0 when nothing is shown yet. Page size comes
         // from the layout.
         ApiService.get_Notice_GetNoticesPraise( new Handler(), (lastItem == null) ? 0L : lastItem.praise.getPraise_ticks(), mRefresh.getLoadMax(),

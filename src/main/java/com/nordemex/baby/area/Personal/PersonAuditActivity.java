@@ -149,7 +149,7 @@ public class PersonAuditActivity extends BasePopActivity {
     public void reload(final RefreshLayout refreshlayout) {
         // When lastOrDefault gives null, the first page is requested with a null timeline number.
         // Otherwise the next page after that item is requested.
-        final PersonAuditCellModel lastItem = (PersonAuditCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final PersonAuditCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
         ApiService.get_Timeline_GetAuditTimelines(new Handler(),
                 lastItem == null ? null : lastItem.mstr.getTimeline_no(),
                 mRefresh.getLoadMax(),

@@ -105,7 +105,7 @@ public class PersonRejectActivity extends BasePopActivity {
      */
     public void reload(final RefreshLayout refreshlayout) {
         //下一页请求时 用上一页最后一个点评no请求作为分页依据
-        PersonRejectCellModel last = (PersonRejectCellModel) mRefresh.lastOrDefault(refreshlayout);
+        PersonRejectCellModel last = mRefresh.lastOrDefault(refreshlayout);
         // Position 0 maps to waiting. Every other position maps to reject, including -1 when no
         // tab is selected.
         final int tab = tabMain.getSelectedTabPosition();
