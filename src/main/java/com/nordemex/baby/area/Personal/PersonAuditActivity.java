@@ -240,12 +240,11 @@ public class PersonAuditActivity extends BasePopActivity {
             ZFDialogUtils.showToastCenter(this, "请选择", Toast.LENGTH_SHORT);
             return;
         }
-        final List<String> list = timeline_nos;
 
         // Rows are removed only after the server confirms; if the request fails they stay in the
         // list and stay selected.
         ApiService.post_Timeline_AddAudit(new Handler(),
-                list.toArray(new String[list.size()]),
+                timeline_nos.toArray(new String[timeline_nos.size()]),
                 true,
                 null,
                 new ApiCallback<Boolean>() {
@@ -257,7 +256,7 @@ public class PersonAuditActivity extends BasePopActivity {
                         }
 
                         // 更新
-                        removeCell(list);
+                        removeCell(timeline_nos);
                         ZFDialogUtils.showToastCenter(PersonAuditActivity.this, "成功", Toast.LENGTH_SHORT);
                     }
                 });

@@ -179,8 +179,6 @@ public class PersonRejectDetlActivity extends BasePopActivity {
 
         @Override
         public void layoutSubviews(Context context, View view) {
-            final Activity mContext = (Activity) context;
-
             TextView lbl_name = view.findViewById(R.id.lbl_name);
             TextView lbl_time = view.findViewById(R.id.lbl_time);
             TextView lbl_remk = view.findViewById(R.id.lbl_text);
