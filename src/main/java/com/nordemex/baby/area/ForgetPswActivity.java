@@ -67,12 +67,12 @@ public class ForgetPswActivity extends BasePopActivity {
      */
     int maxSecond;
     public void timeStart(boolean isStart){
-        String token="ChangeTel"+isNew;
+        String tag="ChangeTel"+isNew;
         if(isStart) {
             // The start value comes from GlobalConfig.getExpired, keyed by "ChangeTel"+isNew, with
             // 60 as the default. The first tick comes after one second, so 60 shows as "59秒"
             // first.
-            maxSecond = GlobalConfig.getExpired(token, 60);
+            maxSecond = GlobalConfig.getExpired(tag, 60);
             Runnable runnable=new Runnable() {
                 @Override
                 public void run() {

@@ -37,8 +37,8 @@ public class SyncReceiver {
     private class SyncBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            String lBundle = intent.getExtras().getString("action");
-            switch (lBundle) {
+            String action = intent.getExtras().getString("action");
+            switch (action) {
                 case SyncService.ACTION_NOTICE:
                     if (myListener != null) {
                         myListener.onNotice();

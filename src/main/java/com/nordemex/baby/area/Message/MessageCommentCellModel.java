@@ -40,7 +40,7 @@ public class MessageCommentCellModel extends AdapterCellModel {
         TextView lblComment = (TextView) view.findViewById(R.id.lbl_comment);
         TextView lblToComment = (TextView) view.findViewById(R.id.lbl_tocomment);
         TextView lblText = (TextView) view.findViewById(R.id.lbl_text);
-        Button btnDelete = (Button) view.findViewById(R.id.btn_comment);
+        Button btnComment = (Button) view.findViewById(R.id.btn_comment);
 
 
         // The quoted line is shown only when the comment replies to one of the user's own
@@ -71,7 +71,7 @@ public class MessageCommentCellModel extends AdapterCellModel {
         });
 
         //回复评论
-        btnDelete.setOnClickListener(new View.OnClickListener() {
+        btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddComment();

@@ -37,14 +37,14 @@ public class MessagePraiseCellModel extends AdapterCellModel {
         ImageView viewAvatar = (ImageView) view.findViewById(R.id.img_avatar);
         ImageView viewCover = (ImageView) view.findViewById(R.id.img_cover);
         TextView lblComment = (TextView) view.findViewById(R.id.lbl_comment);
-        TextView lblCharacter = (TextView) view.findViewById(R.id.lbl_text);
+        TextView lblText = (TextView) view.findViewById(R.id.lbl_text);
 
 
         lblName.setText(praise.getPraise_user_name());
         // Shown to the minute, without seconds.
         lblTime.setText(ZFDateUtils.DspDate(praise.getPraise_time(), "yyyy-MM-dd HH:mm"));
         lblComment.setText("赞了这条消息");
-        lblCharacter.setText(praise.getMstr_text());
+        lblText.setText(praise.getMstr_text());
 
         HelperUI.setAvatarImage(viewAvatar, praise.getPraise_user_avatar_url());  //点赞者 头像
         HelperUI.setThumbsImage(viewCover, praise.getMstr_cover());            //被点赞的消息 封面

@@ -62,14 +62,14 @@ public class PersonChangeTelActivity extends BasePopActivity {
         txtTel = (EditText) findViewById(R.id.txt_tel);
         txtCode = (EditText) findViewById(R.id.txt_code);
 
-        ApiModelUserInfo aboutAlbum = ApiModelUserInfo.Cache.get(MyApplication.getUid());
-        if (ZFObjectUtils.isNullOrEmpty(aboutAlbum.getUser_phone())) {
+        ApiModelUserInfo user = ApiModelUserInfo.Cache.get(MyApplication.getUid());
+        if (ZFObjectUtils.isNullOrEmpty(user.getUser_phone())) {
             isNew = true;
         } else {
-            old_tel = aboutAlbum.getUser_phone();
+            old_tel = user.getUser_phone();
             // The field shows the masked number, while old_tel holds the full number used in API
             // calls.
-            txtTel.setText(aboutAlbum.getUser_HiddenPhone());
+            txtTel.setText(user.getUser_HiddenPhone());
         }
 
         toolTitle.setText(isNew ? "绑定新手机号" : "更改手机号");
