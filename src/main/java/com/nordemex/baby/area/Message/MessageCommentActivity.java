@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -91,7 +92,7 @@ public class MessageCommentActivity extends BasePopActivity {
     public void reload(final RefreshLayout refreshlayout) {
         // This gives null when there is no previous item to continue from. The request then starts
         // at ticks 0.
-        final MessageCommentCellModel lastItem = (MessageCommentCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final MessageCommentCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
 
         // The cursor is the last shown comment's ticks, and the page size comes from getLoadMax.
         ApiService.get_Notice_GetNoticesComment(new Handler(), lastItem == null ? 0L : lastItem.comment.getComment_ticks(), mRefresh.getLoadMax(), new ApiCallback<List<ApiModelNoticeComment>>() {
@@ -99,7 +100,7 @@ public class MessageCommentActivity extends BasePopActivity {
             public void compliateFinish(boolean isSucc, List<ApiModelNoticeComment> data, String error) {
                 if (!isSucc) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(MessageCommentActivity.this, error, 0);
+                        ZFDialogUtils.showToastCenter(MessageCommentActivity.this, error, Toast.LENGTH_SHORT);
                     }
                     // Passes the same lastItem the request used, with no items.
                     mRefresh.notifyDataSetChanged(refreshlayout, lastItem, null);

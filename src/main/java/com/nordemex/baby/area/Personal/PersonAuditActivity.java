@@ -149,7 +149,7 @@ public class PersonAuditActivity extends BasePopActivity {
     public void reload(final RefreshLayout refreshlayout) {
         // When lastOrDefault gives null, the first page is requested with a null timeline number.
         // Otherwise the next page after that item is requested.
-        final PersonAuditCellModel lastItem = (PersonAuditCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final PersonAuditCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
         ApiService.get_Timeline_GetAuditTimelines(new Handler(),
                 lastItem == null ? null : lastItem.mstr.getTimeline_no(),
                 mRefresh.getLoadMax(),
@@ -202,7 +202,7 @@ public class PersonAuditActivity extends BasePopActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A row is removed only for this request code with RESULT_OK. The detail screen returns
         // the timeline number of the handled post.
-        if (requestCode == 32564 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PersonAuditDetlActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String _timeline_no = PersonAuditDetlActivity.getResultTimelineNo(data);
             List<String> lst = new ArrayList<>();
             lst.add(_timeline_no);
@@ -240,12 +240,11 @@ public class PersonAuditActivity extends BasePopActivity {
             ZFDialogUtils.showToastCenter(this, "请选择", Toast.LENGTH_SHORT);
             return;
         }
-        final List<String> list = timeline_nos;
 
         // Rows are removed only after the server confirms; if the request fails they stay in the
         // list and stay selected.
         ApiService.post_Timeline_AddAudit(new Handler(),
-                list.toArray(new String[list.size()]),
+                timeline_nos.toArray(new String[timeline_nos.size()]),
                 true,
                 null,
                 new ApiCallback<Boolean>() {
@@ -257,7 +256,7 @@ public class PersonAuditActivity extends BasePopActivity {
                         }
 
                         // 更新
-                        removeCell(list);
+                        removeCell(timeline_nos);
                         ZFDialogUtils.showToastCenter(PersonAuditActivity.this, "成功", Toast.LENGTH_SHORT);
                     }
                 });

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -104,7 +105,7 @@ public class PersonSettingActivity extends BasePopActivity {
                 // on both outcomes.
                 refreshlayout.finishRefresh(500);
                 if (!success) {
-                    ZFDialogUtils.showToastCenter(PersonSettingActivity.this, errorMsg, 0);
+                    ZFDialogUtils.showToastCenter(PersonSettingActivity.this, errorMsg, Toast.LENGTH_SHORT);
                 } else {
                     Refresh();
                 }
@@ -177,10 +178,10 @@ public class PersonSettingActivity extends BasePopActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 32558 with RESULT_OK triggers a reload. Other codes and cancelled
+        // Only this request code with RESULT_OK triggers a reload. Other codes and cancelled
         // results are ignored.
         switch (requestCode) {
-            case 32558:
+            case PersonChangeTelActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     reload(mRefresh);
                 }
