@@ -268,14 +268,14 @@ public class BaseSendActivity extends BasePopActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 8000 carries a Matisse selection, 32568 a result read by SelectClassActivity.
-            case 8000:
+            // A Matisse selection, or a result read by SelectClassActivity.
+            case REQUEST_CHOOSE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     mSendFiles = Matisse.obtainResult(data);
                     refreshSelectImage();
                 }
                 break;
-            case 32568:
+            case SelectClassActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     mSendToClass = SelectClassActivity.getResultSelectClass(data);
                     mSendToSchool = SelectClassActivity.getResultSelectSchool(data);
