@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.xuan.library.activity.PlayerVideoActivity;
@@ -305,13 +306,13 @@ public class BaseSendActivity extends BasePopActivity {
                         // At 300000 this is five minutes when read as milliseconds, the limit
                         // named in the toast.
                         if(videoBean.getDuration()> 300000){
-                            ZFDialogUtils.showToastCenter(this,"视频不能超过5分钟",0);
+                            ZFDialogUtils.showToastCenter(this,"视频不能超过5分钟",Toast.LENGTH_SHORT);
                             videoBean=previous;
                         } else {
                             refreshSelectVideo();
                         }
                     }else{
-                        ZFDialogUtils.showToastCenter(this,"选择的文件无效",0);
+                        ZFDialogUtils.showToastCenter(this,"选择的文件无效",Toast.LENGTH_SHORT);
                         videoBean=previous;
                     }
                 }
@@ -368,7 +369,7 @@ public class BaseSendActivity extends BasePopActivity {
                 }
             }).show(BaseSendActivity.this,"");
         }else{
-            ZFDialogUtils.showToastCenter(BaseSendActivity.this,"视频和照片只能选一种",0);
+            ZFDialogUtils.showToastCenter(BaseSendActivity.this,"视频和照片只能选一种",Toast.LENGTH_SHORT);
         }
     }
 

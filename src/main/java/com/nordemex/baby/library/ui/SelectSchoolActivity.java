@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -153,7 +154,7 @@ public class SelectSchoolActivity extends BasePopActivity {
                     search(svMain.getQuery().toString());
                 } else {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(SelectSchoolActivity.this, Msg, 0);
+                        ZFDialogUtils.showToastCenter(SelectSchoolActivity.this, Msg, Toast.LENGTH_SHORT);
                     }
                     mRefresh.notifyDataSetChanged(refreshlayout, null, null);
                 }
