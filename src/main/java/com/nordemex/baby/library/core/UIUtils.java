@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.nordemex.baby.BuildConfig;
 import com.nordemex.baby.GlobalConfig;
 import com.nordemex.baby.MyApplication;
 import com.nordemex.baby.R;
@@ -135,7 +136,7 @@ public class UIUtils {
                 if(success==false) return;
                 // An update is offered only when the server's build is higher, for example 40
                 // against 39.
-                int currBuild = 39; //当前build
+                int currBuild = BuildConfig.VERSION_CODE; //当前build
                 if (currBuild<resp.getBuild_version()) {
                     String content = String.format("检查到新版本%s(%d)",resp.getApp_version(),resp.getBuild_version());
                     new AlertDialog.Builder(context)
