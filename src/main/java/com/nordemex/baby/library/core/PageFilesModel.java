@@ -71,7 +71,7 @@ public class PageFilesModel {
 		this.Allfiles = Linq4j.asEnumerable(listFile).select(new Function1<TimelineFile, Object>() {
 			@Override
 			public Object apply(TimelineFile timelineFile) {
-				return (Object) timelineFile.getFile_url();
+				return timelineFile.getFile_url();
 			}
 		}).toList();
 	}
@@ -300,7 +300,7 @@ public class PageFilesModel {
 												originUrl = null;
 											}
 											ZFPreviewFile zfPreviewFile = new ZFPreviewFile(previewUrl, originUrl);
-											return (Object) zfPreviewFile;
+											return zfPreviewFile;
 										}
 									}).toList());
 								}
