@@ -299,8 +299,7 @@ public class PageFilesModel {
 											if (piclock) {
 												originUrl = null;
 											}
-											ZFPreviewFile zfPreviewFile = new ZFPreviewFile(previewUrl, originUrl);
-											return zfPreviewFile;
+											return new ZFPreviewFile(previewUrl, originUrl);
 										}
 									}).toList());
 								}
