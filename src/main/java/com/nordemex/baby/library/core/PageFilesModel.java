@@ -71,7 +71,7 @@ public class PageFilesModel {
 		this.Allfiles = Linq4j.asEnumerable(listFile).select(new Function1<TimelineFile, Object>() {
 			@Override
 			public Object apply(TimelineFile timelineFile) {
-				return (Object) timelineFile.getFile_url();
+				return timelineFile.getFile_url();
 			}
 		}).toList();
 	}
@@ -299,8 +299,7 @@ public class PageFilesModel {
 											if (piclock) {
 												originUrl = null;
 											}
-											ZFPreviewFile zfPreviewFile = new ZFPreviewFile(previewUrl, originUrl);
-											return (Object) zfPreviewFile;
+											return new ZFPreviewFile(previewUrl, originUrl);
 										}
 									}).toList());
 								}
