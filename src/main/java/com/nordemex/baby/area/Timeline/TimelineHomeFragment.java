@@ -158,7 +158,7 @@ public class TimelineHomeFragment extends BaseMainFragment implements View.OnCli
         switch (requestCode) {
             // The result comes from TimelineDetlActivity. The list is redrawn for any result, but
             // the returned timeline is removed only on RESULT_OK.
-            case 32571:
+            case TimelineDetlActivity.REQUEST_CODE:
                 mListViewAdapter.notifyDataSetChanged();
                 if (resultCode == Activity.RESULT_OK) {
                     String timelineNo = TimelineDetlActivity.getResultTimelineNo(data);

@@ -14,7 +14,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.nordemex.baby.GlobalConfig;
 import com.nordemex.baby.MyApplication;
 import com.nordemex.baby.R;
+import com.nordemex.baby.area.Timeline.TimelineDetlActivity;
 import com.nordemex.baby.area.Timeline.TimelineHomeCellModel;
+import com.nordemex.baby.area.Timeline.TimelineNewActivity;
 import com.nordemex.baby.area.Tool.BaseToolActivity;
 import com.nordemex.baby.area.Tool.MySplashView;
 import com.nordemex.baby.library.api.ApiCallback;
@@ -189,11 +191,11 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request 32571 only redraws the current rows. Request 32572 reloads through mRefresh, and
-        // only when the result is RESULT_OK.
-        if (requestCode == 32571) {
+        // A result from the detail page only redraws the current rows. One from the new-post page
+        // reloads through mRefresh, and only when the result is RESULT_OK.
+        if (requestCode == TimelineDetlActivity.REQUEST_CODE) {
             mListViewAdapter.notifyDataSetChanged();
-        } else if (requestCode == 32572) {
+        } else if (requestCode == TimelineNewActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 reload(mRefresh);
             }

@@ -183,7 +183,7 @@ public class ToolSchoolFoodActivity extends BaseToolActivity {
                 // screen closes.
                 mListViewAdapter.notifyDataSetChanged();
                 break;
-            case 32584:
+            case ToolSchoolFoodNewActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // This branch reads its result through
                     // ToolSchoolFoodNewActivity.getResultFoodNo.
