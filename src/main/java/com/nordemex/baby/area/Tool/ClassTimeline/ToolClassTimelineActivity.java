@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -126,7 +127,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
                         // load too.
                         if (isOK == false) {
                             if (refreshLayout != null) {
-                                ZFDialogUtils.showToastCenter(ToolClassTimelineActivity.this, message, 0);
+                                ZFDialogUtils.showToastCenter(ToolClassTimelineActivity.this, message, Toast.LENGTH_SHORT);
                             }
                             mRefresh.notifyDataSetChanged(refreshLayout, lastItem, null);
                             return;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -89,7 +90,7 @@ public class ToolMonitorActivity extends BaseToolActivity {
                     public void compliateFinish(boolean isOK, List<ApiModelMonitorInfo> arrayList, String message) {
                         if (isOK == false) {
                             if (refreshLayout != null) {
-                                ZFDialogUtils.showToastCenter(ToolMonitorActivity.this, message, 0);
+                                ZFDialogUtils.showToastCenter(ToolMonitorActivity.this, message, Toast.LENGTH_SHORT);
                             }
                             // No paging anchor is used on this screen. Both the failure and the
                             // success calls pass null as the last item.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nordemex.baby.GlobalConfig;
 import com.nordemex.baby.R;
@@ -47,9 +48,9 @@ public class ToolMonitorCellModel extends AdapterCellModel {
                 // isOpen, the open period text is shown instead. The live screen opens only when
                 // isOpen is true.
                 if ("NONE".equals(info.getOpen_time())) {
-                    ZFDialogUtils.showToastCenter(context, "本日不开放", 0);
+                    ZFDialogUtils.showToastCenter(context, "本日不开放", Toast.LENGTH_SHORT);
                 } else if (!info.isOpen()) {
-                    ZFDialogUtils.showToastCenter(context, "开放时段 " + info.getOpen_time(), 0);
+                    ZFDialogUtils.showToastCenter(context, "开放时段 " + info.getOpen_time(), Toast.LENGTH_SHORT);
                 } else {
                     // mContext is cast to Activity, so this cell must be laid out with an Activity
                     // context.

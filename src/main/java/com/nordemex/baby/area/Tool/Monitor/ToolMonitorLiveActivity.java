@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.ezvizuikit.open.EZUIError;
 import com.ezvizuikit.open.EZUIKit;
@@ -195,23 +196,23 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
          * 播放失败
          */
         if (error.getErrorString().equals("UE104")) {
-            ZFDialogUtils.showToastCenter(this, "验证码错误", 0);
+            ZFDialogUtils.showToastCenter(this, "验证码错误", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE102")) {
-            ZFDialogUtils.showToastCenter(this, "设备不在线", 0);
+            ZFDialogUtils.showToastCenter(this, "设备不在线", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE005")) {
-            ZFDialogUtils.showToastCenter(this, "设备不存在", 0);
+            ZFDialogUtils.showToastCenter(this, "设备不存在", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE004")) {
-            ZFDialogUtils.showToastCenter(this, "通道不存在", 0);
+            ZFDialogUtils.showToastCenter(this, "通道不存在", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE103")) {
-            ZFDialogUtils.showToastCenter(this, "连接超时", 0);
+            ZFDialogUtils.showToastCenter(this, "连接超时", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE101")) {
-            ZFDialogUtils.showToastCenter(this, "设备连接数过大", 0);
+            ZFDialogUtils.showToastCenter(this, "设备连接数过大", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE108")) {
-            ZFDialogUtils.showToastCenter(this, "未找到录像文件", 0);
+            ZFDialogUtils.showToastCenter(this, "未找到录像文件", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE006")) {
-            ZFDialogUtils.showToastCenter(this, "参数错误", 0);
+            ZFDialogUtils.showToastCenter(this, "参数错误", Toast.LENGTH_SHORT);
         } else {
-            ZFDialogUtils.showToastCenter(this, "播放失败:" + error.getInternalErrorCode(), 0);
+            ZFDialogUtils.showToastCenter(this, "播放失败:" + error.getInternalErrorCode(), Toast.LENGTH_SHORT);
         }
 
     }

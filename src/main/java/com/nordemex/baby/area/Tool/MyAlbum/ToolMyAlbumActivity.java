@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -123,7 +124,7 @@ public class ToolMyAlbumActivity extends BaseToolActivity {
             public void compliateFinish(boolean success, List<ApiModelAlbumBind> models, String message) {
                 if (!success) {
                     if (refreshLayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, message, 0);
+                        ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, message, Toast.LENGTH_SHORT);
                     }
                     mRefresh.notifyDataSetChanged(refreshLayout, null, null);
                     return;
@@ -202,7 +203,7 @@ public class ToolMyAlbumActivity extends BaseToolActivity {
             }
         }
         if (files.size() == 0) {
-            ZFDialogUtils.showToastCenter(this, "请选择需要取消收藏的照片", 0);
+            ZFDialogUtils.showToastCenter(this, "请选择需要取消收藏的照片", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -210,10 +211,10 @@ public class ToolMyAlbumActivity extends BaseToolActivity {
             @Override
             public void compliateFinish(boolean success, Boolean models, String message) {
                 if (!success) {
-                    ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, message, 0);
+                    ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, message, Toast.LENGTH_SHORT);
                     return;
                 }
-                ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, "已取消", 0);
+                ZFDialogUtils.showToastCenter(ToolMyAlbumActivity.this, "已取消", Toast.LENGTH_SHORT);
                 reload(mRefresh);
             }
         });

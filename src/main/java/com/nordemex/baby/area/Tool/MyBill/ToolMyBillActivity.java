@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -104,7 +105,7 @@ public class ToolMyBillActivity extends BaseToolActivity {
                 // with null models and the same lastItem used for the request.
                 if (!succeed) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolMyBillActivity.this, message, 0);
+                        ZFDialogUtils.showToastCenter(ToolMyBillActivity.this, message, Toast.LENGTH_SHORT);
                     }
                     mRefresh.notifyDataSetChanged(refreshlayout, lastItem, null);
                     return;

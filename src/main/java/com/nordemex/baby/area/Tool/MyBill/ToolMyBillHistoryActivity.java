@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -102,7 +103,7 @@ public class ToolMyBillHistoryActivity extends BasePopActivity {
                 // null models.
                 if (!succeed) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolMyBillHistoryActivity.this, message, 0);
+                        ZFDialogUtils.showToastCenter(ToolMyBillHistoryActivity.this, message, Toast.LENGTH_SHORT);
                     }
                     mRefresh.notifyDataSetChanged(refreshlayout, lastItem, null);
                     return;

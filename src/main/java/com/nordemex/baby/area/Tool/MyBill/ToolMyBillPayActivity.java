@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -242,7 +243,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
             @Override
             public void compliateFinish(boolean succeed, String payurl, String message) {
                 if (!succeed) {
-                    ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "支付失败：" + message, 0);
+                    ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "支付失败：" + message, Toast.LENGTH_SHORT);
                     return;
                 } else {
 
@@ -254,7 +255,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schema));
                         startActivityForResult(intent, activeCode);
                     } catch (Exception e) {
-                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "未检测到支付宝客户端，请安装后重试。", 0);
+                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "未检测到支付宝客户端，请安装后重试。", Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -270,7 +271,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
         // resultCode is ignored. Any return from the payment app shows "processing" and refetches
         // the bill to show its new status.
         if (requestCode == activeCode) {
-            ZFDialogUtils.showToastCenter(this, "支付处理中", 0);
+            ZFDialogUtils.showToastCenter(this, "支付处理中", Toast.LENGTH_SHORT);
             reload(mRefresh);
         }
     }
@@ -287,7 +288,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
             public void compliateFinish(boolean succeed, ApiModelBillMstr mstr, String message) {
                 if (!succeed) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, message, 0);
+                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, message, Toast.LENGTH_SHORT);
                     }
                     // finishRefresh ends the pull-down after a 500 ms delay. It is called on both
                     // the failure and the success path.

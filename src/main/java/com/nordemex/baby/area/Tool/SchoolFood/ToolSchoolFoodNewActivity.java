@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.iceteck.silicompressorr.SiliCompressor;
@@ -158,7 +159,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             public void compliateFinish(boolean success, List<ApiModelCode> dishes, String msg) {
                 if (!success) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, 0);
+                        ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, Toast.LENGTH_SHORT);
                     }
                     // On failure the spinner is stopped here, because refresh(), which normally
                     // stops it, is not reached.
@@ -174,7 +175,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         public void compliateFinish(boolean success, ApiModelFoodMstr mstr, String msg) {
                             if (!success) {
                                 if (refreshlayout != null) {
-                                    ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, 0);
+                                    ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, Toast.LENGTH_SHORT);
                                 }
                                 refreshlayout.finishRefresh(500);
                                 return;
@@ -346,7 +347,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                     public void onResult(boolean success, List<String> card_fids) {
                         if (!success) {
                             hud.dismiss();
-                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "图片上传失败", 0);
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "图片上传失败", Toast.LENGTH_SHORT);
                             return;
                         }
                         postFood(hud, card_fids);
@@ -373,7 +374,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         FileUtil.deleteFile(MyApplication.getAppCompressPath(), false);
                         if (!success) {
                             hud.dismiss();
-                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "视频上传失败", 0);
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "视频上传失败", Toast.LENGTH_SHORT);
                             return;
                         }
                         postFood(hud, card_fids);
@@ -413,7 +414,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         if (success) {
                             CloseOk();
                         } else {
-                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, 0);
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -618,11 +619,11 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
         // Any file already present blocks a video. The first check covers photos that are already
         // chosen, and the second covers a video that is already chosen, since only one is allowed.
         if (mSendFiles.size() > 0 && !isVideo) {
-            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", 0);
+            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", Toast.LENGTH_SHORT);
             return;
         }
         if (mSendFiles.size() > 0) {
-            ZFDialogUtils.showToastCenter(this, "只能发一个视频", 0);
+            ZFDialogUtils.showToastCenter(this, "只能发一个视频", Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent();
@@ -642,14 +643,14 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
 
     private void showSelectImage() {
         if (mSendFiles.size() > 0 && isVideo) {
-            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", 0);
+            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", Toast.LENGTH_SHORT);
             return;
         }
         // At most 9 photos in total. For example, with 4 already chosen the picker allows 5 more.
         // With 9 or more it does not open.
         final int max_count = 9 - mSendFiles.size();
         if (max_count <= 0) {
-            ZFDialogUtils.showToastCenter(this, "最多可以选择9张照片", 0);
+            ZFDialogUtils.showToastCenter(this, "最多可以选择9张照片", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -683,7 +684,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                 }
                 // 最长5分钟
                 if (videoBean.getDuration() > 300000) {
-                    ZFDialogUtils.showToastCenter(this, "视频不能超过5分钟", 0);
+                    ZFDialogUtils.showToastCenter(this, "视频不能超过5分钟", Toast.LENGTH_SHORT);
                     return;
                 }
                 List<Uri> listVideoPath = new ArrayList<>();
@@ -694,7 +695,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                 refreshSelectImage();
                 isVideo = true;
             } else {
-                ZFDialogUtils.showToastCenter(this, "选择的文件无效", 0);
+                ZFDialogUtils.showToastCenter(this, "选择的文件无效", Toast.LENGTH_SHORT);
             }
         }
     }
