@@ -104,13 +104,12 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     private View initProgressBar() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
         relativeLayout.setBackgroundColor(Color.parseColor("#000000"));
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 13 is CENTER_IN_PARENT, which centres
-        // the spinner on a black full-size background.
-        RelativeLayout.LayoutParams mParam = new RelativeLayout.LayoutParams(-1, -1);
+        // The spinner is centred on a black full-size background.
+        RelativeLayout.LayoutParams mParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(mParam);
 
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-2, -2);
-        rlParams.addRule(13);
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ProgressBar mProgressBar = new ProgressBar(this);
         Drawable drawable = this.getResources().getDrawable(R.drawable.progress);
         mProgressBar.setIndeterminateDrawable(drawable);
@@ -166,7 +165,7 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     protected void onStop() {
         super.onStop();
         // 记录是否需要在恢复时继续播放
-        if (mEZUIPlayer.getStatus() != 2) {
+        if (mEZUIPlayer.getStatus() != EZUIPlayer.STATUS_STOP) {
             isResumePlay = true;
         }
         mEZUIPlayer.stopPlay();
