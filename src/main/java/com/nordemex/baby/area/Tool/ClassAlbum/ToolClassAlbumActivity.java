@@ -49,7 +49,7 @@ public class ToolClassAlbumActivity extends BaseToolActivity {
         mGridView.setAdapter(mGridViewAdapter);
         mGridView.setNumColumns(2);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // Load-more is switched off. If it fires anyway, the listener below reloads the whole
         // folder list rather than fetching a next page.
         mRefresh.setLoadMax(0);

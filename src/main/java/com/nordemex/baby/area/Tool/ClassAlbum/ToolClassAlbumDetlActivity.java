@@ -130,7 +130,7 @@ public class ToolClassAlbumDetlActivity extends BasePopActivity {
         mListView.addItemDecoration(decoration);
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.setLoadMax(0);
         mRefresh.setEnableLoadMore(false);
         mRefresh.bindAdapter(mListViewAdapter);

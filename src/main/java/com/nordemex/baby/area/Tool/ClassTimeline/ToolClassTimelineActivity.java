@@ -63,7 +63,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
 
     public void init() {
 
-        ImageButton btn_action = (ImageButton) findViewById(R.id.btn_new);
+        ImageButton btn_action = findViewById(R.id.btn_new);
         btn_action.setOnClickListener(this);
 
         // On the School platform the new-entry button is hidden only for the user type "保育员". All
@@ -89,7 +89,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         // Pull-to-refresh and load-more both go through reload. The layout passed in decides which
         // item, if any, is the paging anchor.
@@ -114,7 +114,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
 
         // This is the paging anchor. When there is no last item, null is sent in place of a
         // timeline_public_no.
-        final TimelineHomeCellModel lastItem = (TimelineHomeCellModel) mRefresh.lastOrDefault(refreshLayout);
+        final TimelineHomeCellModel lastItem = mRefresh.lastOrDefault(refreshLayout);
 
         ApiService.get_Timeline_GetTimelines(new Handler(), lastItem == null ? null : lastItem.getMstr().getTimeline_public_no(),
                 getStud_id(), getSchool_id(),

@@ -59,7 +59,7 @@ public class ToolMonitorActivity extends BaseToolActivity {
         mGridView.setAdapter(mGridViewAdapter);
         mGridView.setNumColumns(2);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // The list call takes no paging arguments, so the load limit is 0 and load-more is
         // switched off. The load-more listener is still attached.
         mRefresh.setLoadMax(0);

@@ -29,8 +29,8 @@ public class ToolMonitorCellModel extends AdapterCellModel {
 
         mContext = context;
 
-        TextView ultm_name = (TextView) view.findViewById(R.id.lbl_name);
-        ImageView ultm_image = (ImageView) view.findViewById(R.id.iv_cover);
+        TextView ultm_name = view.findViewById(R.id.lbl_name);
+        ImageView ultm_image = view.findViewById(R.id.iv_cover);
 
         ultm_name.setText(info.getChannel_name());
 

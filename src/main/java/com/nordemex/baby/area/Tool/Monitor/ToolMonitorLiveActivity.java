@@ -95,7 +95,7 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     }
 
     private void init() {
-        mEZUIPlayer = (EZUIPlayer) findViewById(R.id.myplayer);
+        mEZUIPlayer = findViewById(R.id.myplayer);
         //设置loadingview
         mEZUIPlayer.setLoadingView(initProgressBar());
         preparePlay();

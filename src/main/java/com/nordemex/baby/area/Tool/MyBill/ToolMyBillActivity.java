@@ -62,12 +62,12 @@ public class ToolMyBillActivity extends BaseToolActivity {
 
     public void init() {
 
-        mListView = (RecyclerView) findViewById(R.id.list_main);
-        mListViewAdapter = new RecyclerAdapterGeneric<>((Activity) this);
+        mListView = findViewById(R.id.list_main);
+        mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setEmptyView(findViewById(R.id.empty));
         // Pull-down and load-more both go through reload. The only difference is what
@@ -95,7 +95,7 @@ public class ToolMyBillActivity extends BaseToolActivity {
      * true instead.
      */
     public void reload(final RefreshLayout refreshlayout) {
-        final ToolMyBillCellModel lastItem = (ToolMyBillCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final ToolMyBillCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
         String lastId = lastItem == null ? null : lastItem.mstr.getBill_no();
 
         ApiService.get_Bill_GetBills(new Handler(), lastId, getStud_id(), false, mRefresh.getLoadMax(), new ApiCallback<List<ApiModelBillMstr>>() {

@@ -64,13 +64,13 @@ public class ToolMyBillHistoryActivity extends BasePopActivity {
 
     public void init() {
 
-        mListView = (RecyclerView) findViewById(R.id.list_main);
-        mListViewAdapter = new RecyclerAdapterGeneric<>((Activity) this);
+        mListView = findViewById(R.id.list_main);
+        mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
 
         // Unlike the current-bills screen, no empty view is set here.
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -93,7 +93,7 @@ public class ToolMyBillHistoryActivity extends BasePopActivity {
      * lastOrDefault gives none.
      */
     public void reload(final RefreshLayout refreshlayout) {
-        final ToolMyBillCellModel lastItem = (ToolMyBillCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final ToolMyBillCellModel lastItem = mRefresh.lastOrDefault(refreshlayout);
         String lastId = lastItem == null ? null : lastItem.mstr.getBill_no();
 
         ApiService.get_Bill_GetBills(new Handler(), lastId, stud_no, true, mRefresh.getLoadMax(), new ApiCallback<List<ApiModelBillMstr>>() {

@@ -132,20 +132,20 @@ public class ToolMyBillPayActivity extends BasePopActivity {
 
     public void init() {
 
-        lblMonth = (TextView) findViewById(R.id.lbl_month);
-        lblTTL = (TextView) findViewById(R.id.lbl_ttl);
-        lblSchool = (TextView) findViewById(R.id.lbl_school);
-        lblPaytype = (TextView) findViewById(R.id.lbl_paytype);
-        lblPaytime = (TextView) findViewById(R.id.lbl_paytime);
-        lblNo = (TextView) findViewById(R.id.lbl_no);
-        btnPay = (Button) findViewById(R.id.btn_pay);
+        lblMonth = findViewById(R.id.lbl_month);
+        lblTTL = findViewById(R.id.lbl_ttl);
+        lblSchool = findViewById(R.id.lbl_school);
+        lblPaytype = findViewById(R.id.lbl_paytype);
+        lblPaytime = findViewById(R.id.lbl_paytime);
+        lblNo = findViewById(R.id.lbl_no);
+        btnPay = findViewById(R.id.btn_pay);
 
-        mListView = (RecyclerView) findViewById(R.id.list_main);
-        mListViewAdapter = new RecyclerAdapterGeneric<>((Activity) this);
+        mListView = findViewById(R.id.list_main);
+        mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // This screen shows a single bill. With load max 0 and load-more off, only pull-down calls
         // reload.
         mRefresh.setLoadMax(0);

@@ -21,8 +21,8 @@ public class ToolMyBillPayCellModel extends AdapterCellModel {
     public void layoutSubviews(Context context, View rootView) {
         final Activity mContext = (Activity)context;
 
-        TextView dom_name = (TextView)rootView.findViewById(R.id.lbl_name);
-        TextView dom_amt = (TextView)rootView.findViewById(R.id.lbl_amt);
+        TextView dom_name = rootView.findViewById(R.id.lbl_name);
+        TextView dom_amt = rootView.findViewById(R.id.lbl_amt);
 
         // Formats with the given pattern, so 1234.5 shows as "¥ 1,234.50" and 0 as "¥ 0.00".
         dom_amt.setText(ZFDecimalUtils.DspMoney(goods.getGoods_amt(),"¥ #,##0.00"));

@@ -55,7 +55,7 @@ public class ToolMyCheckActivity extends BaseToolActivity {
     }
 
     public void init() {
-        mListView = (RecyclerView) findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
 
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -63,7 +63,7 @@ public class ToolMyCheckActivity extends BaseToolActivity {
         mListView.addItemDecoration(UIUtils.DefaultDividerItemDecoration(this,15));
         mListView.setBackgroundColor(Color.WHITE);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -27,13 +27,13 @@ public class ToolMyCheckCellModel extends AdapterCellModel {
 
     @Override
     public void layoutSubviews(Context context, View rootView) {
-        final TextView dom_type = (TextView) rootView.findViewById(R.id.lbl_type);
-        final TextView dom_time = (TextView) rootView.findViewById(R.id.lbl_time);
-        final TextView dom_school = (TextView) rootView.findViewById(R.id.lbl_school);
-        final TextView dom_text = (TextView) rootView.findViewById(R.id.lbl_text);
+        final TextView dom_type = rootView.findViewById(R.id.lbl_type);
+        final TextView dom_time = rootView.findViewById(R.id.lbl_time);
+        final TextView dom_school = rootView.findViewById(R.id.lbl_school);
+        final TextView dom_text = rootView.findViewById(R.id.lbl_text);
 
-        final ImageView dom_type_img = (ImageView) rootView.findViewById(R.id.iv_type);
-        final ImageView dom_check_img = (ImageView) rootView.findViewById(R.id.iv_check);
+        final ImageView dom_type_img = rootView.findViewById(R.id.iv_type);
+        final ImageView dom_check_img = rootView.findViewById(R.id.iv_check);
 
         //14点前通知入园，14点后通知离园
         Calendar cal = ZFDateUtils.GetCalendar(mstr.getCheck_time());

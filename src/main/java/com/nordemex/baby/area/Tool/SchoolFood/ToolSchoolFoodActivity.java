@@ -52,17 +52,17 @@ public class ToolSchoolFoodActivity extends BaseToolActivity {
     }
 
     public void init(){
-        tabMain = (TabLayout)findViewById(R.id.tab_main);
+        tabMain = findViewById(R.id.tab_main);
 
-        ImageButton btn_new = (ImageButton)findViewById(R.id.btn_new);
+        ImageButton btn_new = findViewById(R.id.btn_new);
         btn_new.setOnClickListener(this);
 
-        mListView = (RecyclerView)findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout)findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setEmptyView(findViewById(R.id.empty));
         mRefresh.setOnRefreshListener(new OnRefreshListener() {

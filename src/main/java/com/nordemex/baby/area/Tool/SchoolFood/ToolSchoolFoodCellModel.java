@@ -44,18 +44,18 @@ public class ToolSchoolFoodCellModel extends AdapterCellModel {
         UIUtils.setMargin(rootView, layoutParams.leftMargin, getCellIndex() == 0 ? layoutParams.bottomMargin : 0, layoutParams.rightMargin, layoutParams.bottomMargin);
         rootView.requestLayout();
 
-        final TextView dom_title = (TextView) rootView.findViewById(R.id.lbl_title);
-        final TextView dom_time = (TextView) rootView.findViewById(R.id.lbl_time);
+        final TextView dom_title = rootView.findViewById(R.id.lbl_title);
+        final TextView dom_time = rootView.findViewById(R.id.lbl_time);
 
-        final Button dom_love = (Button) rootView.findViewById(R.id.btn_love);
+        final Button dom_love = rootView.findViewById(R.id.btn_love);
 
-        final ImageView dom_type = (ImageView) rootView.findViewById(R.id.iv_type);
+        final ImageView dom_type = rootView.findViewById(R.id.iv_type);
 
-        final ImageView dom_video = (ImageView) rootView.findViewById(R.id.player_video);
+        final ImageView dom_video = rootView.findViewById(R.id.player_video);
 
-        final CardView dom_card = (CardView) rootView.findViewById(R.id.card_main);
-        final Button btn_edit = (Button) rootView.findViewById(R.id.btn_edit);
-        final Button btn_revoke = (Button) rootView.findViewById(R.id.btn_revoke);
+        final CardView dom_card = rootView.findViewById(R.id.card_main);
+        final Button btn_edit = rootView.findViewById(R.id.btn_edit);
+        final Button btn_revoke = rootView.findViewById(R.id.btn_revoke);
 
         // Revoke is shown only for tab 0 and edit only for tab 1. Other tab values hide both.
         btn_revoke.setVisibility(tabIndex == 0 ? View.VISIBLE : View.GONE);

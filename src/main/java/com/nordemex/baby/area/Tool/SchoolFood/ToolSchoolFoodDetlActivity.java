@@ -57,7 +57,7 @@ public class ToolSchoolFoodDetlActivity extends BasePopActivity {
     }
 
     public void init() {
-        LinearLayout view_head = (LinearLayout) findViewById(R.id.view_head);
+        LinearLayout view_head = findViewById(R.id.view_head);
         // The header is inflated without a parent and then added to view_head.
         head = View.inflate(this, R.layout.head_schoolfood_detl, null);
         view_head.addView(head);

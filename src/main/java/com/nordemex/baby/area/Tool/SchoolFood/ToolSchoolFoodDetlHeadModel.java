@@ -61,10 +61,10 @@ public class ToolSchoolFoodDetlHeadModel {
 
         // One builder is shared by every cell's click handler.
         previewBuilder = new ZFPreviewBuilder(mContext);
-        LinearLayout layout_dish = (LinearLayout) headView.findViewById(R.id.layout_dish);
+        LinearLayout layout_dish = headView.findViewById(R.id.layout_dish);
 
 
-        mListView = (RecyclerView) headView.findViewById(R.id.list_file);
+        mListView = headView.findViewById(R.id.list_file);
         mListViewAdapter = new RecyclerAdapterGeneric<>(mContext);
         // A span count of 1 with horizontal orientation gives a single row that scrolls sideways.
         GridLayoutManager _clubLayoutManager = new GridLayoutManager(mContext, 1);
@@ -119,7 +119,7 @@ public class ToolSchoolFoodDetlHeadModel {
         @Override
         public void layoutSubviews(Context context, View cell) {
 
-            ImageView player_video_imageview = (ImageView) cell.findViewById(R.id.player_video_imageview);
+            ImageView player_video_imageview = cell.findViewById(R.id.player_video_imageview);
             // Reset to hidden first because cells are reused, and only video files turn it back
             // on.
             player_video_imageview.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ToolSchoolFoodDetlHeadModel {
             int _iv_w = ZFScreenUtils.convertDpToPx(context, 134);
             ZFViewUtils.setViewWidth(cell,_iv_w);
 
-            ImageView iv_image = (ImageView) cell.findViewById(R.id.iv_image);
+            ImageView iv_image = cell.findViewById(R.id.iv_image);
             // Only an exact "video" mime counts as video. Any other value is shown as an image.
             if (file.getFile_mime().equals("video")) {
                 player_video_imageview.setVisibility(View.VISIBLE);

@@ -13,8 +13,8 @@ public class ToolSchoolFoodDish {
 
     public View createView(Context context){
         View view = View.inflate(context, R.layout.layout_food_dish, null);
-        TextView lbl_group = (TextView) view.findViewById(R.id.lbl_group);
-        TextView lbl_dish = (TextView) view.findViewById(R.id.lbl_dish);
+        TextView lbl_group = view.findViewById(R.id.lbl_group);
+        TextView lbl_dish = view.findViewById(R.id.lbl_dish);
 
         // INVISIBLE rather than GONE keeps the label's space, so dish names line up whether or not
         // a row has a group.

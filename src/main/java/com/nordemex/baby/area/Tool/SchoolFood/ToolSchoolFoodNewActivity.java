@@ -131,7 +131,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
         mListFile.setLayoutManager(layoutManager);
         this.mListFile.setAdapter(mListFileAdapter);
 
-        this.mRefresh = (BaseSmartRefreshLayout) this.findViewById(R.id.refresh_main);
+        this.mRefresh = this.findViewById(R.id.refresh_main);
         // Loading more is turned off. The load-more listener only reloads the same data.
         mRefresh.setEnableLoadMore(false);
         mRefresh.setLoadMax(0);
@@ -210,7 +210,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             }
         }
 
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.layout_dish);
+        LinearLayout layout = this.findViewById(R.id.layout_dish);
         layout.removeAllViews();
         // mSendDish is rebuilt on every refresh in the order the server returns the codes.
         // postFood() reads only this list, so a code the server no longer returns is not posted
@@ -487,8 +487,8 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
         public void layoutSubviews(Context context, View view) {
             this.view = view;
 
-            TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
-            this.txtContent = (EditText) view.findViewById(R.id.txt_content);
+            TextView lblName = view.findViewById(R.id.lbl_name);
+            this.txtContent = view.findViewById(R.id.txt_content);
             lblName.setText(this.code.getDesc());
         }
     }
@@ -511,10 +511,10 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             ZFViewUtils.setViewWidth(view, ZFScreenUtils.convertDpToPx(context, 134.0F));
 
             previewBuilder = new ZFPreviewBuilder(context);
-            ImageView playerVideoImage = (ImageView) view.findViewById(R.id.player_video_imageview);
-            ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
+            ImageView playerVideoImage = view.findViewById(R.id.player_video_imageview);
+            ImageView iv_image = view.findViewById(R.id.iv_image);
             iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageButton btnDelete = (ImageButton) view.findViewById(R.id.btn_delete);
+            ImageButton btnDelete = view.findViewById(R.id.btn_delete);
 
             if (this.uri != null) {
                 btnDelete.setVisibility(View.VISIBLE);

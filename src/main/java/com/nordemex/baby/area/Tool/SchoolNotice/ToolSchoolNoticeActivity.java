@@ -52,10 +52,10 @@ public class ToolSchoolNoticeActivity extends BaseToolActivity {
     }
 
     public void init(){
-        ImageButton btn_new = (ImageButton)findViewById(R.id.btn_new);
+        ImageButton btn_new = findViewById(R.id.btn_new);
         btn_new.setOnClickListener(this);
 
-        mListView = (RecyclerView)findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
@@ -76,7 +76,7 @@ public class ToolSchoolNoticeActivity extends BaseToolActivity {
 
         // mRefresh must be assigned and bound before the first reload below, because reload reads
         // from it.
-        mRefresh = (BaseSmartRefreshLayout)findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -98,7 +98,7 @@ public class ToolSchoolNoticeActivity extends BaseToolActivity {
     public void reload(final RefreshLayout refreshlayout) {
         // A null anchor sends null as the paging cursor. Otherwise the last item's news_public_no
         // is sent, with getLoadMax() as the page size.
-        final ToolSchoolNoticeCellModel _last = (ToolSchoolNoticeCellModel) mRefresh.lastOrDefault(refreshlayout);
+        final ToolSchoolNoticeCellModel _last = mRefresh.lastOrDefault(refreshlayout);
         ApiService.get_News_GetNews(new Handler(), _last == null ? null : _last.getMstr().getNews_public_no(), getStud_id(),getSchool_id(), mRefresh.getLoadMax(), new ApiCallback<List<ApiModelNewsMstr>>() {
             @Override
             public void compliateFinish(boolean success, List<ApiModelNewsMstr> result, String msg) {

@@ -48,12 +48,12 @@ public class ToolSchoolNoticeCellModel extends AdapterCellModel {
         UIUtils.setMargin(cell, margin.leftMargin, getCellIndex() == 0 ? margin.bottomMargin : 0, margin.rightMargin, margin.bottomMargin);
         cell.requestLayout();
 
-        TextView lbl_title = (TextView)cell.findViewById(R.id.lbl_title);
-        TextView lbl_time = (TextView)cell.findViewById(R.id.lbl_time);
-        TextView lbl_text = (TextView)cell.findViewById(R.id.lbl_text);
-        TextView lbl_school = (TextView)cell.findViewById(R.id.lbl_school);
-        CardView card_main= (CardView)cell.findViewById(R.id.card_main);
-        Button btn_delete = (Button)cell.findViewById(R.id.btn_delete);
+        TextView lbl_title = cell.findViewById(R.id.lbl_title);
+        TextView lbl_time = cell.findViewById(R.id.lbl_time);
+        TextView lbl_text = cell.findViewById(R.id.lbl_text);
+        TextView lbl_school = cell.findViewById(R.id.lbl_school);
+        CardView card_main= cell.findViewById(R.id.card_main);
+        Button btn_delete = cell.findViewById(R.id.btn_delete);
 
         //set text
         lbl_title.setText(mstr.getNews_title());
