@@ -183,9 +183,8 @@ public class TimelineNewActivity extends BaseSendActivity {
                             if (videoUrl.indexOf("DCIM") != -1) {
                                 videoPath = SiliCompressor.with(TimelineNewActivity.this).compressVideo(videoUrl, MyApplication.getAppCompressPath());
                             }else {
-                                String path = videoUrl;
                                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                media.setDataSource(path);
+                                media.setDataSource(videoUrl);
                                 Bitmap thumb = media.getFrameAtTime();
                                 int width = thumb.getWidth();
                                 int height = thumb.getHeight();

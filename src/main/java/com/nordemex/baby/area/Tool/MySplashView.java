@@ -24,8 +24,7 @@ public class MySplashView  implements IDCUniMPAppSplashView {
     public View getSplashView(Context context, String appId) {
        splashView = new FrameLayout(context);
        TextView tips = new TextView(context);
-       String t = "页面加载中...";
-       tips.setText(t);
+       tips.setText("页面加载中...");
        tips.setTextColor(Color.BLACK);
        tips.setTextSize(20);
        tips.setGravity(Gravity.CENTER);

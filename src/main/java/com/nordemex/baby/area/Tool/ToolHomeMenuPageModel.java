@@ -1,6 +1,5 @@
 package com.nordemex.baby.area.Tool;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
@@ -57,7 +56,6 @@ public class ToolHomeMenuPageModel extends AdapterCellModel {
 
     @Override
     public void layoutSubviews(Context context, View cellView) {
-        final Activity parent = (Activity) context;
         //grid
         GridView grid_menu = cellView.findViewById(R.id.grid_menu);
 

@@ -72,8 +72,7 @@ public class ToolMyAlbumCellModel extends AdapterCellModel {
         // tiles. For example, 5 files in 4 columns make 2 rows, and a width of 1080 gives a height
         // of 1080 * 2 / 4 = 540. Multiplying before dividing avoids integer truncation of width /
         // columns.
-        double dd = files.size() * 1.0 / numColumns;
-        int line = (int) Math.ceil(dd);
+        int line = (int) Math.ceil(files.size() * 1.0 / numColumns);
         int gridHeight = gridView.getMeasuredWidth() * line / numColumns;
         ZFViewUtils.setViewHeight(gridView, gridHeight);
 

@@ -1,6 +1,5 @@
 package com.nordemex.baby.area.Tool.MyBill;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ public class ToolMyBillPayCellModel extends AdapterCellModel {
 
     @Override
     public void layoutSubviews(Context context, View rootView) {
-        final Activity mContext = (Activity)context;
-
         TextView dom_name = rootView.findViewById(R.id.lbl_name);
         TextView dom_amt = rootView.findViewById(R.id.lbl_amt);
 

@@ -51,8 +51,7 @@ public class ToolSchoolFoodDetlHeadModel {
      * click time.
      */
     public ApiModelFoodMstr getMstr() {
-        ApiModelFoodMstr _foodMstr = ApiModelFoodMstr.Cache.get(food_no);
-        return _foodMstr;
+        return ApiModelFoodMstr.Cache.get(food_no);
     }
 
     public void layoutSubviews(Context mContext, View headView) {
