@@ -73,7 +73,7 @@ public class TimelineDetlActivity  extends BasePopActivity {
         }
         switch (v.getId()){
             case R.id.toolbar_right:
-                SaveFile();
+                showDeleteMenu();
                 break;
         }
     }
@@ -129,7 +129,7 @@ public class TimelineDetlActivity  extends BasePopActivity {
     /**
      * Shows a one-item menu in which position 0 is delete.
      */
-    public void SaveFile(){
+    public void showDeleteMenu(){
         List<String> items = new ArrayList<>();
         items.add("删除");
 

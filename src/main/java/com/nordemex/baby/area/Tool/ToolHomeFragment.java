@@ -130,7 +130,7 @@ public class ToolHomeFragment extends BaseMainFragment {
                     @Override
                     public ToolHomeHeadCellModel apply(ApiModelStudMstr stud) {
                         ToolHomeHeadCellModel h = new ToolHomeHeadCellModel();
-                        h.stud_no = stud.getStud_id();
+                        h.stud_id = stud.getStud_id();
                         h.clickListener = headClickListener;
                         return h;
                     }

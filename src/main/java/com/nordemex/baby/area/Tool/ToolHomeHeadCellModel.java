@@ -14,22 +14,21 @@ import com.nordemex.core.utils.ZFViewUtils;
 import com.nordemex.ui.adapter.AdapterCellModel;
 
 /**
- * One student head. It reads its name and avatar from the student cache by stud_no, which holds a
- * stud_id.
+ * One student head. It reads its name and avatar from the student cache by stud_id.
  */
 public class ToolHomeHeadCellModel extends AdapterCellModel {
 
-	public String stud_no;
+	public String stud_id;
 	public boolean isSelect;
 
 	@Override
 	public void layoutSubviews(Context context, View rootView) {
 
-		ApiModelStudMstr stud = ApiModelStudMstr.Cache.get(this.stud_no);
+		ApiModelStudMstr stud = ApiModelStudMstr.Cache.get(this.stud_id);
 
 		// Fit at most three heads across the list width
-		Activity parentView = (Activity)context;
-		View parent = parentView.findViewById(R.id.list_stud_head);
+		Activity activity = (Activity)context;
+		View parent = activity.findViewById(R.id.list_stud_head);
 		// Width is split by min(3, cells). For a 900 px list: 2 cells give 450 px each, and 5
 		// cells give 300 px each, so the list scrolls.
 		ZFViewUtils.setViewWidth(rootView, parent.getWidth()/Math.min(3,this.getCellCount()));

@@ -29,16 +29,16 @@ public class ToolMonitorCellModel extends AdapterCellModel {
 
         mContext = context;
 
-        TextView ultm_name = view.findViewById(R.id.lbl_name);
-        ImageView ultm_image = view.findViewById(R.id.iv_cover);
+        TextView lbl_name = view.findViewById(R.id.lbl_name);
+        ImageView iv_cover = view.findViewById(R.id.iv_cover);
 
-        ultm_name.setText(info.getChannel_name());
+        lbl_name.setText(info.getChannel_name());
 
         // Example: web host "H", monitor id "m1" and channel seq 2 give
         // "H/Upload/Monitor/m1-2.jpg".
         String cover = String.format("%s/Upload/Monitor/%s-%d.jpg", GlobalConfig.getWebHost(), info.getMonitor_id(), info.getChannel_seq());
 
-        HelperUI.setThumbsImage(ultm_image, cover);
+        HelperUI.setThumbsImage(iv_cover, cover);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

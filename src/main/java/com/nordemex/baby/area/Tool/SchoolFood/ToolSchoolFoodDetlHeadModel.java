@@ -66,9 +66,9 @@ public class ToolSchoolFoodDetlHeadModel {
         mListView = headView.findViewById(R.id.list_file);
         mListViewAdapter = new RecyclerAdapterGeneric<>(mContext);
         // A span count of 1 with horizontal orientation gives a single row that scrolls sideways.
-        GridLayoutManager _clubLayoutManager = new GridLayoutManager(mContext, 1);
-        _clubLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
-        mListView.setLayoutManager(_clubLayoutManager);
+        GridLayoutManager _layoutManager = new GridLayoutManager(mContext, 1);
+        _layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+        mListView.setLayoutManager(_layoutManager);
         mListView.setAdapter(mListViewAdapter);
 
         // Clears earlier dish rows so a repeated layout call does not stack them.

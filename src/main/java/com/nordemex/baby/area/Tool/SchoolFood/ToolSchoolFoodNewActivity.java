@@ -310,20 +310,20 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         super.run();
                         try {
                             String filePath;
-                            for (String thumbsImageUrl : listVideo) {
+                            for (String videoUrl : listVideo) {
                                 // Paths containing "DCIM" use the compressor's default size. Other
                                 // paths pass the width and height of the first frame, read by
                                 // MediaMetadataRetriever, as the target size.
-                                if (thumbsImageUrl.indexOf("DCIM") != -1) {
-                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(thumbsImageUrl, MyApplication.getAppCompressPath());
+                                if (videoUrl.indexOf("DCIM") != -1) {
+                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(videoUrl, MyApplication.getAppCompressPath());
                                 } else {
                                     MediaMetadataRetriever rt = new MediaMetadataRetriever();
-                                    rt.setDataSource(thumbsImageUrl);
+                                    rt.setDataSource(videoUrl);
                                     Bitmap bitmap = rt.getFrameAtTime();
                                     int videoWidth = bitmap.getWidth();
                                     int videoHeight = bitmap.getHeight();
                                     rt.release();
-                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(thumbsImageUrl, MyApplication.getAppCompressPath(), videoWidth, videoHeight, 0);
+                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(videoUrl, MyApplication.getAppCompressPath(), videoWidth, videoHeight, 0);
                                 }
                                 listCompressVideo.add(filePath);
                             }
