@@ -61,7 +61,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
 
     BaseSmartRefreshLayout mRefresh;
     RecyclerView mListView;
-    RecyclerAdapterGeneric<ToolMyBillCellModel> mListViewAdapter;
+    RecyclerAdapterGeneric<ToolMyBillPayCellModel> mListViewAdapter;
 
     //Variables
     public final static String TAG = "ToolMyBillPayActivity";

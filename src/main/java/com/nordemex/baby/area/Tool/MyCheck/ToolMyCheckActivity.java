@@ -15,7 +15,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.nordemex.baby.R;
 import com.nordemex.baby.area.Tool.BaseToolActivity;
-import com.nordemex.baby.area.Tool.SchoolNotice.ToolSchoolNoticeCellModel;
 import com.nordemex.baby.library.api.ApiCallback;
 import com.nordemex.baby.library.api.ApiService;
 import com.nordemex.baby.library.api.model.ApiModelStudCheck;
@@ -42,7 +41,7 @@ public class ToolMyCheckActivity extends BaseToolActivity {
         activity.startActivity(intent);
     }
 
-    RecyclerAdapterGeneric<ToolSchoolNoticeCellModel> mListViewAdapter;
+    RecyclerAdapterGeneric<ToolMyCheckCellModel> mListViewAdapter;
     RecyclerView mListView;
     BaseSmartRefreshLayout mRefresh;
 
