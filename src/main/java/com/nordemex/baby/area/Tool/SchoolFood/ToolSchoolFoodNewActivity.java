@@ -530,13 +530,13 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                     Glide.with(context).load(uri).into(iv_image);
                 } else {
                     int thumbSize = (int) (ZFScreenUtils.getScreenWidth(mContext) / 3.0);
-                    String uri;
+                    String thumbUrl;
                     if (this.uri.toString().endsWith(".mp4")) {
-                        uri = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize, true);
+                        thumbUrl = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize, true);
                     } else {
-                        uri = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize);
+                        thumbUrl = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize);
                     }
-                    Glide.with(context).load(uri).into(iv_image);
+                    Glide.with(context).load(thumbUrl).into(iv_image);
                 }
 
             } else {
