@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -14,7 +15,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.nordemex.baby.GlobalConfig;
 import com.nordemex.baby.MyApplication;
 import com.nordemex.baby.R;
+import com.nordemex.baby.area.Timeline.TimelineDetlActivity;
 import com.nordemex.baby.area.Timeline.TimelineHomeCellModel;
+import com.nordemex.baby.area.Timeline.TimelineNewActivity;
 import com.nordemex.baby.area.Tool.BaseToolActivity;
 import com.nordemex.baby.area.Tool.MySplashView;
 import com.nordemex.baby.library.api.ApiCallback;
@@ -60,7 +63,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
 
     public void init() {
 
-        ImageButton btn_action = (ImageButton) findViewById(R.id.btn_new);
+        ImageButton btn_action = findViewById(R.id.btn_new);
         btn_action.setOnClickListener(this);
 
         // On the School platform the new-entry button is hidden only for the user type "保育员". All
@@ -86,7 +89,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         // Pull-to-refresh and load-more both go through reload. The layout passed in decides which
         // item, if any, is the paging anchor.
@@ -111,7 +114,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
 
         // This is the paging anchor. When there is no last item, null is sent in place of a
         // timeline_public_no.
-        final TimelineHomeCellModel lastItem = (TimelineHomeCellModel) mRefresh.lastOrDefault(refreshLayout);
+        final TimelineHomeCellModel lastItem = mRefresh.lastOrDefault(refreshLayout);
 
         ApiService.get_Timeline_GetTimelines(new Handler(), lastItem == null ? null : lastItem.getMstr().getTimeline_public_no(),
                 getStud_id(), getSchool_id(),
@@ -124,7 +127,7 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
                         // load too.
                         if (isOK == false) {
                             if (refreshLayout != null) {
-                                ZFDialogUtils.showToastCenter(ToolClassTimelineActivity.this, message, 0);
+                                ZFDialogUtils.showToastCenter(ToolClassTimelineActivity.this, message, Toast.LENGTH_SHORT);
                             }
                             mRefresh.notifyDataSetChanged(refreshLayout, lastItem, null);
                             return;
@@ -189,11 +192,11 @@ public class ToolClassTimelineActivity extends BaseToolActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request 32571 only redraws the current rows. Request 32572 reloads through mRefresh, and
-        // only when the result is RESULT_OK.
-        if (requestCode == 32571) {
+        // A result from the detail page only redraws the current rows. One from the new-post page
+        // reloads through mRefresh, and only when the result is RESULT_OK.
+        if (requestCode == TimelineDetlActivity.REQUEST_CODE) {
             mListViewAdapter.notifyDataSetChanged();
-        } else if (requestCode == 32572) {
+        } else if (requestCode == TimelineNewActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 reload(mRefresh);
             }

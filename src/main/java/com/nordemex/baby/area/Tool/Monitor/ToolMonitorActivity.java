@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -58,7 +59,7 @@ public class ToolMonitorActivity extends BaseToolActivity {
         mGridView.setAdapter(mGridViewAdapter);
         mGridView.setNumColumns(2);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // The list call takes no paging arguments, so the load limit is 0 and load-more is
         // switched off. The load-more listener is still attached.
         mRefresh.setLoadMax(0);
@@ -89,7 +90,7 @@ public class ToolMonitorActivity extends BaseToolActivity {
                     public void compliateFinish(boolean isOK, List<ApiModelMonitorInfo> arrayList, String message) {
                         if (isOK == false) {
                             if (refreshLayout != null) {
-                                ZFDialogUtils.showToastCenter(ToolMonitorActivity.this, message, 0);
+                                ZFDialogUtils.showToastCenter(ToolMonitorActivity.this, message, Toast.LENGTH_SHORT);
                             }
                             // No paging anchor is used on this screen. Both the failure and the
                             // success calls pass null as the last item.

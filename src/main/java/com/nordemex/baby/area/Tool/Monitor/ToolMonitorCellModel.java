@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nordemex.baby.GlobalConfig;
 import com.nordemex.baby.R;
@@ -28,16 +29,16 @@ public class ToolMonitorCellModel extends AdapterCellModel {
 
         mContext = context;
 
-        TextView ultm_name = (TextView) view.findViewById(R.id.lbl_name);
-        ImageView ultm_image = (ImageView) view.findViewById(R.id.iv_cover);
+        TextView lbl_name = view.findViewById(R.id.lbl_name);
+        ImageView iv_cover = view.findViewById(R.id.iv_cover);
 
-        ultm_name.setText(info.getChannel_name());
+        lbl_name.setText(info.getChannel_name());
 
         // Example: web host "H", monitor id "m1" and channel seq 2 give
         // "H/Upload/Monitor/m1-2.jpg".
         String cover = String.format("%s/Upload/Monitor/%s-%d.jpg", GlobalConfig.getWebHost(), info.getMonitor_id(), info.getChannel_seq());
 
-        HelperUI.setThumbsImage(ultm_image, cover);
+        HelperUI.setThumbsImage(iv_cover, cover);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,9 +48,9 @@ public class ToolMonitorCellModel extends AdapterCellModel {
                 // isOpen, the open period text is shown instead. The live screen opens only when
                 // isOpen is true.
                 if ("NONE".equals(info.getOpen_time())) {
-                    ZFDialogUtils.showToastCenter(context, "本日不开放", 0);
+                    ZFDialogUtils.showToastCenter(context, "本日不开放", Toast.LENGTH_SHORT);
                 } else if (!info.isOpen()) {
-                    ZFDialogUtils.showToastCenter(context, "开放时段 " + info.getOpen_time(), 0);
+                    ZFDialogUtils.showToastCenter(context, "开放时段 " + info.getOpen_time(), Toast.LENGTH_SHORT);
                 } else {
                     // mContext is cast to Activity, so this cell must be laid out with an Activity
                     // context.

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.ezvizuikit.open.EZUIError;
 import com.ezvizuikit.open.EZUIKit;
@@ -94,7 +95,7 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     }
 
     private void init() {
-        mEZUIPlayer = (EZUIPlayer) findViewById(R.id.myplayer);
+        mEZUIPlayer = findViewById(R.id.myplayer);
         //设置loadingview
         mEZUIPlayer.setLoadingView(initProgressBar());
         preparePlay();
@@ -103,13 +104,12 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     private View initProgressBar() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
         relativeLayout.setBackgroundColor(Color.parseColor("#000000"));
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 13 is CENTER_IN_PARENT, which centres
-        // the spinner on a black full-size background.
-        RelativeLayout.LayoutParams mParam = new RelativeLayout.LayoutParams(-1, -1);
+        // The spinner is centred on a black full-size background.
+        RelativeLayout.LayoutParams mParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(mParam);
 
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-2, -2);
-        rlParams.addRule(13);
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ProgressBar mProgressBar = new ProgressBar(this);
         Drawable drawable = this.getResources().getDrawable(R.drawable.progress);
         mProgressBar.setIndeterminateDrawable(drawable);
@@ -165,7 +165,7 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
     protected void onStop() {
         super.onStop();
         // 记录是否需要在恢复时继续播放
-        if (mEZUIPlayer.getStatus() != 2) {
+        if (mEZUIPlayer.getStatus() != EZUIPlayer.STATUS_STOP) {
             isResumePlay = true;
         }
         mEZUIPlayer.stopPlay();
@@ -195,23 +195,23 @@ public class ToolMonitorLiveActivity extends BasePopActivity implements EZUIPlay
          * 播放失败
          */
         if (error.getErrorString().equals("UE104")) {
-            ZFDialogUtils.showToastCenter(this, "验证码错误", 0);
+            ZFDialogUtils.showToastCenter(this, "验证码错误", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE102")) {
-            ZFDialogUtils.showToastCenter(this, "设备不在线", 0);
+            ZFDialogUtils.showToastCenter(this, "设备不在线", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE005")) {
-            ZFDialogUtils.showToastCenter(this, "设备不存在", 0);
+            ZFDialogUtils.showToastCenter(this, "设备不存在", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE004")) {
-            ZFDialogUtils.showToastCenter(this, "通道不存在", 0);
+            ZFDialogUtils.showToastCenter(this, "通道不存在", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE103")) {
-            ZFDialogUtils.showToastCenter(this, "连接超时", 0);
+            ZFDialogUtils.showToastCenter(this, "连接超时", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE101")) {
-            ZFDialogUtils.showToastCenter(this, "设备连接数过大", 0);
+            ZFDialogUtils.showToastCenter(this, "设备连接数过大", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE108")) {
-            ZFDialogUtils.showToastCenter(this, "未找到录像文件", 0);
+            ZFDialogUtils.showToastCenter(this, "未找到录像文件", Toast.LENGTH_SHORT);
         } else if (error.getErrorString().equalsIgnoreCase("UE006")) {
-            ZFDialogUtils.showToastCenter(this, "参数错误", 0);
+            ZFDialogUtils.showToastCenter(this, "参数错误", Toast.LENGTH_SHORT);
         } else {
-            ZFDialogUtils.showToastCenter(this, "播放失败:" + error.getInternalErrorCode(), 0);
+            ZFDialogUtils.showToastCenter(this, "播放失败:" + error.getInternalErrorCode(), Toast.LENGTH_SHORT);
         }
 
     }

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -60,7 +61,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
 
     BaseSmartRefreshLayout mRefresh;
     RecyclerView mListView;
-    RecyclerAdapterGeneric<ToolMyBillCellModel> mListViewAdapter;
+    RecyclerAdapterGeneric<ToolMyBillPayCellModel> mListViewAdapter;
 
     //Variables
     public final static String TAG = "ToolMyBillPayActivity";
@@ -131,20 +132,20 @@ public class ToolMyBillPayActivity extends BasePopActivity {
 
     public void init() {
 
-        lblMonth = (TextView) findViewById(R.id.lbl_month);
-        lblTTL = (TextView) findViewById(R.id.lbl_ttl);
-        lblSchool = (TextView) findViewById(R.id.lbl_school);
-        lblPaytype = (TextView) findViewById(R.id.lbl_paytype);
-        lblPaytime = (TextView) findViewById(R.id.lbl_paytime);
-        lblNo = (TextView) findViewById(R.id.lbl_no);
-        btnPay = (Button) findViewById(R.id.btn_pay);
+        lblMonth = findViewById(R.id.lbl_month);
+        lblTTL = findViewById(R.id.lbl_ttl);
+        lblSchool = findViewById(R.id.lbl_school);
+        lblPaytype = findViewById(R.id.lbl_paytype);
+        lblPaytime = findViewById(R.id.lbl_paytime);
+        lblNo = findViewById(R.id.lbl_no);
+        btnPay = findViewById(R.id.btn_pay);
 
-        mListView = (RecyclerView) findViewById(R.id.list_main);
-        mListViewAdapter = new RecyclerAdapterGeneric<>((Activity) this);
+        mListView = findViewById(R.id.list_main);
+        mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // This screen shows a single bill. With load max 0 and load-more off, only pull-down calls
         // reload.
         mRefresh.setLoadMax(0);
@@ -242,7 +243,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
             @Override
             public void compliateFinish(boolean succeed, String payurl, String message) {
                 if (!succeed) {
-                    ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "支付失败：" + message, 0);
+                    ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "支付失败：" + message, Toast.LENGTH_SHORT);
                     return;
                 } else {
 
@@ -254,7 +255,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schema));
                         startActivityForResult(intent, activeCode);
                     } catch (Exception e) {
-                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "未检测到支付宝客户端，请安装后重试。", 0);
+                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, "未检测到支付宝客户端，请安装后重试。", Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -270,7 +271,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
         // resultCode is ignored. Any return from the payment app shows "processing" and refetches
         // the bill to show its new status.
         if (requestCode == activeCode) {
-            ZFDialogUtils.showToastCenter(this, "支付处理中", 0);
+            ZFDialogUtils.showToastCenter(this, "支付处理中", Toast.LENGTH_SHORT);
             reload(mRefresh);
         }
     }
@@ -287,7 +288,7 @@ public class ToolMyBillPayActivity extends BasePopActivity {
             public void compliateFinish(boolean succeed, ApiModelBillMstr mstr, String message) {
                 if (!succeed) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, message, 0);
+                        ZFDialogUtils.showToastCenter(ToolMyBillPayActivity.this, message, Toast.LENGTH_SHORT);
                     }
                     // finishRefresh ends the pull-down after a 500 ms delay. It is called on both
                     // the failure and the success path.

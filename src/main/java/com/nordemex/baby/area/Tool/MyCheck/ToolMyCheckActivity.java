@@ -15,7 +15,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.nordemex.baby.R;
 import com.nordemex.baby.area.Tool.BaseToolActivity;
-import com.nordemex.baby.area.Tool.SchoolNotice.ToolSchoolNoticeCellModel;
 import com.nordemex.baby.library.api.ApiCallback;
 import com.nordemex.baby.library.api.ApiService;
 import com.nordemex.baby.library.api.model.ApiModelStudCheck;
@@ -42,7 +41,7 @@ public class ToolMyCheckActivity extends BaseToolActivity {
         activity.startActivity(intent);
     }
 
-    RecyclerAdapterGeneric<ToolSchoolNoticeCellModel> mListViewAdapter;
+    RecyclerAdapterGeneric<ToolMyCheckCellModel> mListViewAdapter;
     RecyclerView mListView;
     BaseSmartRefreshLayout mRefresh;
 
@@ -55,7 +54,7 @@ public class ToolMyCheckActivity extends BaseToolActivity {
     }
 
     public void init() {
-        mListView = (RecyclerView) findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
 
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -63,7 +62,7 @@ public class ToolMyCheckActivity extends BaseToolActivity {
         mListView.addItemDecoration(UIUtils.DefaultDividerItemDecoration(this,15));
         mListView.setBackgroundColor(Color.WHITE);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override

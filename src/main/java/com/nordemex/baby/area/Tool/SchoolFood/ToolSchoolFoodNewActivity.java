@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.iceteck.silicompressorr.SiliCompressor;
@@ -130,7 +131,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
         mListFile.setLayoutManager(layoutManager);
         this.mListFile.setAdapter(mListFileAdapter);
 
-        this.mRefresh = (BaseSmartRefreshLayout) this.findViewById(R.id.refresh_main);
+        this.mRefresh = this.findViewById(R.id.refresh_main);
         // Loading more is turned off. The load-more listener only reloads the same data.
         mRefresh.setEnableLoadMore(false);
         mRefresh.setLoadMax(0);
@@ -158,7 +159,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             public void compliateFinish(boolean success, List<ApiModelCode> dishes, String msg) {
                 if (!success) {
                     if (refreshlayout != null) {
-                        ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, 0);
+                        ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, Toast.LENGTH_SHORT);
                     }
                     // On failure the spinner is stopped here, because refresh(), which normally
                     // stops it, is not reached.
@@ -174,7 +175,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         public void compliateFinish(boolean success, ApiModelFoodMstr mstr, String msg) {
                             if (!success) {
                                 if (refreshlayout != null) {
-                                    ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, 0);
+                                    ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, Toast.LENGTH_SHORT);
                                 }
                                 refreshlayout.finishRefresh(500);
                                 return;
@@ -209,7 +210,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             }
         }
 
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.layout_dish);
+        LinearLayout layout = this.findViewById(R.id.layout_dish);
         layout.removeAllViews();
         // mSendDish is rebuilt on every refresh in the order the server returns the codes.
         // postFood() reads only this list, so a code the server no longer returns is not posted
@@ -309,20 +310,20 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         super.run();
                         try {
                             String filePath;
-                            for (String thumbsImageUrl : listVideo) {
+                            for (String videoUrl : listVideo) {
                                 // Paths containing "DCIM" use the compressor's default size. Other
                                 // paths pass the width and height of the first frame, read by
                                 // MediaMetadataRetriever, as the target size.
-                                if (thumbsImageUrl.indexOf("DCIM") != -1) {
-                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(thumbsImageUrl, MyApplication.getAppCompressPath());
+                                if (videoUrl.indexOf("DCIM") != -1) {
+                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(videoUrl, MyApplication.getAppCompressPath());
                                 } else {
                                     MediaMetadataRetriever rt = new MediaMetadataRetriever();
-                                    rt.setDataSource(thumbsImageUrl);
+                                    rt.setDataSource(videoUrl);
                                     Bitmap bitmap = rt.getFrameAtTime();
                                     int videoWidth = bitmap.getWidth();
                                     int videoHeight = bitmap.getHeight();
                                     rt.release();
-                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(thumbsImageUrl, MyApplication.getAppCompressPath(), videoWidth, videoHeight, 0);
+                                    filePath = SiliCompressor.with(ToolSchoolFoodNewActivity.this).compressVideo(videoUrl, MyApplication.getAppCompressPath(), videoWidth, videoHeight, 0);
                                 }
                                 listCompressVideo.add(filePath);
                             }
@@ -346,7 +347,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                     public void onResult(boolean success, List<String> card_fids) {
                         if (!success) {
                             hud.dismiss();
-                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "图片上传失败", 0);
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "图片上传失败", Toast.LENGTH_SHORT);
                             return;
                         }
                         postFood(hud, card_fids);
@@ -373,7 +374,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         FileUtil.deleteFile(MyApplication.getAppCompressPath(), false);
                         if (!success) {
                             hud.dismiss();
-                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "视频上传失败", 0);
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, "视频上传失败", Toast.LENGTH_SHORT);
                             return;
                         }
                         postFood(hud, card_fids);
@@ -413,7 +414,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                         if (success) {
                             CloseOk();
                         } else {
-                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, 0);
+                            ZFDialogUtils.showToastCenter(ToolSchoolFoodNewActivity.this, msg, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -486,8 +487,8 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
         public void layoutSubviews(Context context, View view) {
             this.view = view;
 
-            TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
-            this.txtContent = (EditText) view.findViewById(R.id.txt_content);
+            TextView lblName = view.findViewById(R.id.lbl_name);
+            this.txtContent = view.findViewById(R.id.txt_content);
             lblName.setText(this.code.getDesc());
         }
     }
@@ -510,10 +511,10 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
             ZFViewUtils.setViewWidth(view, ZFScreenUtils.convertDpToPx(context, 134.0F));
 
             previewBuilder = new ZFPreviewBuilder(context);
-            ImageView playerVideoImage = (ImageView) view.findViewById(R.id.player_video_imageview);
-            ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
+            ImageView playerVideoImage = view.findViewById(R.id.player_video_imageview);
+            ImageView iv_image = view.findViewById(R.id.iv_image);
             iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageButton btnDelete = (ImageButton) view.findViewById(R.id.btn_delete);
+            ImageButton btnDelete = view.findViewById(R.id.btn_delete);
 
             if (this.uri != null) {
                 btnDelete.setVisibility(View.VISIBLE);
@@ -529,13 +530,13 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                     Glide.with(context).load(uri).into(iv_image);
                 } else {
                     int thumbSize = (int) (ZFScreenUtils.getScreenWidth(mContext) / 3.0);
-                    String uri;
+                    String thumbUrl;
                     if (this.uri.toString().endsWith(".mp4")) {
-                        uri = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize, true);
+                        thumbUrl = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize, true);
                     } else {
-                        uri = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize);
+                        thumbUrl = GlobalConfig.getThumbsImageUrl(this.uri.toString(), thumbSize, thumbSize);
                     }
-                    Glide.with(context).load(uri).into(iv_image);
+                    Glide.with(context).load(thumbUrl).into(iv_image);
                 }
 
             } else {
@@ -618,11 +619,11 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
         // Any file already present blocks a video. The first check covers photos that are already
         // chosen, and the second covers a video that is already chosen, since only one is allowed.
         if (mSendFiles.size() > 0 && !isVideo) {
-            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", 0);
+            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", Toast.LENGTH_SHORT);
             return;
         }
         if (mSendFiles.size() > 0) {
-            ZFDialogUtils.showToastCenter(this, "只能发一个视频", 0);
+            ZFDialogUtils.showToastCenter(this, "只能发一个视频", Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent();
@@ -642,14 +643,14 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
 
     private void showSelectImage() {
         if (mSendFiles.size() > 0 && isVideo) {
-            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", 0);
+            ZFDialogUtils.showToastCenter(this, "视频和照片只能选一种", Toast.LENGTH_SHORT);
             return;
         }
         // At most 9 photos in total. For example, with 4 already chosen the picker allows 5 more.
         // With 9 or more it does not open.
         final int max_count = 9 - mSendFiles.size();
         if (max_count <= 0) {
-            ZFDialogUtils.showToastCenter(this, "最多可以选择9张照片", 0);
+            ZFDialogUtils.showToastCenter(this, "最多可以选择9张照片", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -683,7 +684,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                 }
                 // 最长5分钟
                 if (videoBean.getDuration() > 300000) {
-                    ZFDialogUtils.showToastCenter(this, "视频不能超过5分钟", 0);
+                    ZFDialogUtils.showToastCenter(this, "视频不能超过5分钟", Toast.LENGTH_SHORT);
                     return;
                 }
                 List<Uri> listVideoPath = new ArrayList<>();
@@ -694,7 +695,7 @@ public class ToolSchoolFoodNewActivity extends BasePopActivity {
                 refreshSelectImage();
                 isVideo = true;
             } else {
-                ZFDialogUtils.showToastCenter(this, "选择的文件无效", 0);
+                ZFDialogUtils.showToastCenter(this, "选择的文件无效", Toast.LENGTH_SHORT);
             }
         }
     }
