@@ -133,7 +133,7 @@ public class ZFPreviewBuilder {
         }
 
         private void init() {
-            this.pagerMain = (ViewPager) this.findViewById(R.id.pager_main);
+            this.pagerMain = this.findViewById(R.id.pager_main);
 
             this.pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -193,7 +193,7 @@ public class ZFPreviewBuilder {
 
             @Override
             public void layoutSubviews(Context context, View view) {
-                this.photoView = (ZFPhotoView) view.findViewById(R.id.pv_image);
+                this.photoView = view.findViewById(R.id.pv_image);
 
                 // Only Drawable, String and Uri previews are shown; any other type sets no image.
                 if (this.file.getPreviewFile() instanceof Drawable) {

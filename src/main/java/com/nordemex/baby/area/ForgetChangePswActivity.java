@@ -43,7 +43,7 @@ public class ForgetChangePswActivity extends BasePopActivity {
     }
 
     public void init(){
-        Button btnOk= (Button) findViewById(R.id.btn_ok);
+        Button btnOk= findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
     }
     /**
@@ -52,8 +52,8 @@ public class ForgetChangePswActivity extends BasePopActivity {
      * rejected.
      */
     public void Save(){
-        EditText txtNew1= (EditText) findViewById(R.id.txt_new1);
-        EditText txtNew2= (EditText) findViewById(R.id.txt_new2);
+        EditText txtNew1= findViewById(R.id.txt_new1);
+        EditText txtNew2= findViewById(R.id.txt_new2);
         String pswdNew1=txtNew1.getText().toString();
         if(ZFObjectUtils.isNullOrEmpty(pswdNew1)){
             ZFDialogUtils.showToastCenter(this,"请输入新密码",Toast.LENGTH_SHORT);

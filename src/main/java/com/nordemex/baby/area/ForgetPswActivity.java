@@ -51,13 +51,13 @@ public class ForgetPswActivity extends BasePopActivity {
     }
 
     public void init() {
-        btnOk=(Button) findViewById(R.id.btn_ok);
+        btnOk=findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
-        btnCode= (Button) findViewById(R.id.btn_code);
+        btnCode= findViewById(R.id.btn_code);
         btnCode.setOnClickListener(this);
-        txtTel= (EditText) findViewById(R.id.txt_tel);
-        txtUid= (EditText) findViewById(R.id.txt_uid);
-        txtCode= (EditText) findViewById(R.id.txt_code);
+        txtTel= findViewById(R.id.txt_tel);
+        txtUid= findViewById(R.id.txt_uid);
+        txtCode= findViewById(R.id.txt_code);
         toolTitle.setText("忘记密码");
     }
 

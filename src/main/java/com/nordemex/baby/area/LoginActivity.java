@@ -88,13 +88,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void init() {
-        mTxtId= (TextView) findViewById(R.id.txt_id);
-        mTxtPswd= (TextView) findViewById(R.id.txt_pswd);
-        mBtnLogin= (Button) findViewById(R.id.btn_login);
-        btnRember= (Button) findViewById(R.id.btn_rember);
-        btnForget= (Button) findViewById(R.id.btn_forget);
-        TextView txt= (TextView) findViewById(R.id.txt_protocol);
-        btnProtocol= (Button) findViewById(R.id.btn_protocol);
+        mTxtId= findViewById(R.id.txt_id);
+        mTxtPswd= findViewById(R.id.txt_pswd);
+        mBtnLogin= findViewById(R.id.btn_login);
+        btnRember= findViewById(R.id.btn_rember);
+        btnForget= findViewById(R.id.btn_forget);
+        TextView txt= findViewById(R.id.txt_protocol);
+        btnProtocol= findViewById(R.id.btn_protocol);
         btnForget.setVisibility(View.VISIBLE);
         mBtnLogin.setOnClickListener(this);
         btnRember.setOnClickListener(this);

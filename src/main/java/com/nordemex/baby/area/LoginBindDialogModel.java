@@ -41,11 +41,11 @@ public class LoginBindDialogModel extends ZFDialogFragmentModel implements View.
     @Override
     public void layoutSubviews(Dialog dialog,  View rootView) {
         mDialog = dialog;
-        txtTel = (EditText) rootView.findViewById(R.id.txt_tel);
-        txtCode = (EditText) rootView.findViewById(R.id.txt_code);
-        btnCode = (Button) rootView.findViewById(R.id.btn_code);
-        btnNo = (Button) rootView.findViewById(R.id.btn_no);
-        btnYes = (Button) rootView.findViewById(R.id.btn_yes);
+        txtTel = rootView.findViewById(R.id.txt_tel);
+        txtCode = rootView.findViewById(R.id.txt_code);
+        btnCode = rootView.findViewById(R.id.btn_code);
+        btnNo = rootView.findViewById(R.id.btn_no);
+        btnYes = rootView.findViewById(R.id.btn_yes);
         btnCode.setOnClickListener(this);
         btnNo.setOnClickListener(this);
         btnYes.setOnClickListener(this);

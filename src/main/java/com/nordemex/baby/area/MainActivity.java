@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     // 控件
     // -----------------------------------------------------------------------------------------------------------------
 
-    protected BottomNavigationView getNavBottom() { return (BottomNavigationView) findViewById(R.id.nav_bottom); }
+    protected BottomNavigationView getNavBottom() { return findViewById(R.id.nav_bottom); }
 
     // -----------------------------------------------------------------------------------------------------------------
     // 构造
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     // -----------------------------------------------------------------------------------------------------------------
 
     private void init() {
-        mNavBottom = (BottomNavigationView) findViewById(R.id.nav_bottom);
+        mNavBottom = findViewById(R.id.nav_bottom);
         mNavBottom.setOnNavigationItemSelectedListener(this);
         HelperUI.disableShiftMode(mNavBottom);
         // A null tint list keeps each icon's own colours instead of tinting them.

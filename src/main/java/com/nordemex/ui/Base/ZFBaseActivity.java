@@ -22,10 +22,10 @@ public class ZFBaseActivity extends AppCompatActivity implements View.OnClickLis
         // include_navbar leaves all four nav fields null.
         View headerView = findViewById(R.id.include_navbar);
         if (headerView != null) {
-            navbar = (Toolbar) headerView.findViewById(R.id.navbar);
-            navItemLeft = (Button) headerView.findViewById(R.id.navitem_left);
-            navItemTitle = (Button) headerView.findViewById(R.id.navitem_title);
-            navItemRight = (Button) headerView.findViewById(R.id.navitem_right);
+            navbar = headerView.findViewById(R.id.navbar);
+            navItemLeft = headerView.findViewById(R.id.navitem_left);
+            navItemTitle = headerView.findViewById(R.id.navitem_title);
+            navItemRight = headerView.findViewById(R.id.navitem_right);
             navItemRight.setOnClickListener(this);
             navItemTitle.setOnClickListener(this);
             navItemLeft.setOnClickListener(this);

@@ -69,10 +69,10 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
         mContext = getFragmemtView().getContext();
         getFragmemtView().findViewById(R.id.zyo_nav_main_top).setBackgroundColor(getResources().getColor(R.color.appfff8c4));
 
-        TextView navTitle = (TextView) getFragmemtView().findViewById(R.id.nav_main_top_title);
+        TextView navTitle = getFragmemtView().findViewById(R.id.nav_main_top_title);
         navTitle.setText(R.string.title_nav_item_growthalbum);
         /*　初始化列表　*/
-        mListView = (RecyclerView) getFragmemtView().findViewById(R.id.list_main);
+        mListView = getFragmemtView().findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<ToolItemCellModel>(mContext);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
@@ -80,7 +80,7 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
         mListView.addItemDecoration(UIUtils.DefaultDividerItemDecoration(mContext, 15));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) getFragmemtView().findViewById(R.id.refresh_main);
+        mRefresh = getFragmemtView().findViewById(R.id.refresh_main);
         // Paging is switched off. The whole list comes from one request, and a load-more event
         // just reloads it through refreshData.
         mRefresh.setLoadMax(0);
@@ -299,9 +299,9 @@ public class GrowthAlbumHomeFragment extends BaseMainFragment {
 
         @Override
         public void layoutSubviews(Context context, View view) {
-            TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
-            TextView lblDesc = (TextView) view.findViewById(R.id.lbl_desc);
-            ImageView imgArrow = (ImageView) view.findViewById(R.id.img_right_arrow);
+            TextView lblName = view.findViewById(R.id.lbl_name);
+            TextView lblDesc = view.findViewById(R.id.lbl_desc);
+            ImageView imgArrow = view.findViewById(R.id.img_right_arrow);
 
 
             lblName.setText(mstr.getItem_name());

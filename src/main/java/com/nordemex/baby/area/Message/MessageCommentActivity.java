@@ -58,14 +58,14 @@ public class MessageCommentActivity extends BasePopActivity {
     public void init() {
 
         /*　初始化列表　*/
-        mListView = (RecyclerView) findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mListView.setLayoutManager(linearLayoutManager);
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -33,14 +33,14 @@ public class MessageCommentCellModel extends AdapterCellModel {
     @Override
     public void layoutSubviews(final Context context, View view) {
         mContext = context;
-        TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
-        TextView lblTime = (TextView) view.findViewById(R.id.lbl_time);
-        ImageView imgAvatar = (ImageView) view.findViewById(R.id.img_avatar);
-        ImageView imgCover = (ImageView) view.findViewById(R.id.img_cover);
-        TextView lblComment = (TextView) view.findViewById(R.id.lbl_comment);
-        TextView lblToComment = (TextView) view.findViewById(R.id.lbl_tocomment);
-        TextView lblText = (TextView) view.findViewById(R.id.lbl_text);
-        Button btnComment = (Button) view.findViewById(R.id.btn_comment);
+        TextView lblName = view.findViewById(R.id.lbl_name);
+        TextView lblTime = view.findViewById(R.id.lbl_time);
+        ImageView imgAvatar = view.findViewById(R.id.img_avatar);
+        ImageView imgCover = view.findViewById(R.id.img_cover);
+        TextView lblComment = view.findViewById(R.id.lbl_comment);
+        TextView lblToComment = view.findViewById(R.id.lbl_tocomment);
+        TextView lblText = view.findViewById(R.id.lbl_text);
+        Button btnComment = view.findViewById(R.id.btn_comment);
 
 
         // The quoted line is shown only when the comment replies to one of the user's own

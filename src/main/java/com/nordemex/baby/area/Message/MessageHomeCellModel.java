@@ -40,12 +40,12 @@ public class MessageHomeCellModel extends AdapterCellModel {
     public void layoutSubviews(Context context, View view) {
         mContext = context;
 
-        TextView lblType = (TextView) view.findViewById(R.id.lbl_type);
-        TextView lblTime = (TextView) view.findViewById(R.id.lbl_time);
-        TextView lblText = (TextView) view.findViewById(R.id.lbl_text);
-        ImageView ivType = (ImageView) view.findViewById(R.id.iv_type);
-        CardView cardMain =(CardView) view.findViewById(R.id.card_main);
-        Button btnDelete = (Button) view.findViewById(R.id.btn_delete);
+        TextView lblType = view.findViewById(R.id.lbl_type);
+        TextView lblTime = view.findViewById(R.id.lbl_time);
+        TextView lblText = view.findViewById(R.id.lbl_text);
+        ImageView ivType = view.findViewById(R.id.iv_type);
+        CardView cardMain =view.findViewById(R.id.card_main);
+        Button btnDelete = view.findViewById(R.id.btn_delete);
 
         lblType.setText(mstr.getNotice_type());
         lblText.setText(mstr.getNotice_text());

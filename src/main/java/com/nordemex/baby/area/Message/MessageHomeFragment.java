@@ -55,7 +55,7 @@ public class MessageHomeFragment extends BaseMainFragment implements View.OnClic
     public void init() {
         Context ctx = getFragmemtView().getContext();
 
-        TextView lblTitle = (TextView) getFragmemtView().findViewById(R.id.nav_main_top_title);
+        TextView lblTitle = getFragmemtView().findViewById(R.id.nav_main_top_title);
         lblTitle.setText(R.string.title_nav_item_message);
 
 
@@ -75,19 +75,19 @@ public class MessageHomeFragment extends BaseMainFragment implements View.OnClic
 
 
 
-        lblComment = (TextView) headView.findViewById(R.id.lbl_comment);
-        lblPraise = (TextView) headView.findViewById(R.id.lbl_praise);
+        lblComment = headView.findViewById(R.id.lbl_comment);
+        lblPraise = headView.findViewById(R.id.lbl_praise);
 
 
 
-        mListView = (RecyclerView) getFragmemtView().findViewById(R.id.list_main);
+        mListView = getFragmemtView().findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(ctx);
         mListView.setLayoutManager(new LinearLayoutManager(ctx, OrientationHelper.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
         mListView.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(ctx));
 
 
-        mRefresh = (BaseSmartRefreshLayout) getFragmemtView().findViewById(R.id.refresh_main);
+        mRefresh = getFragmemtView().findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setEmptyView(getFragmemtView().findViewById(R.id.empty));
         mRefresh.setOnRefreshListener(new OnRefreshListener() {

@@ -55,12 +55,12 @@ public class MessagePraiseActivity extends BasePopActivity {
     }
 
     public void init(){
-        mListView = (RecyclerView)findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this,OrientationHelper.VERTICAL,false));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override

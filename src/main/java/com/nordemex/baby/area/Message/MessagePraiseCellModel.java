@@ -32,12 +32,12 @@ public class MessagePraiseCellModel extends AdapterCellModel {
         // Kept for the click handler, which casts it to Activity; a non-Activity context makes a
         // tap throw ClassCastException.
         this.mContext = ctx;
-        TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
-        TextView lblTime = (TextView) view.findViewById(R.id.lbl_time);
-        ImageView viewAvatar = (ImageView) view.findViewById(R.id.img_avatar);
-        ImageView viewCover = (ImageView) view.findViewById(R.id.img_cover);
-        TextView lblComment = (TextView) view.findViewById(R.id.lbl_comment);
-        TextView lblText = (TextView) view.findViewById(R.id.lbl_text);
+        TextView lblName = view.findViewById(R.id.lbl_name);
+        TextView lblTime = view.findViewById(R.id.lbl_time);
+        ImageView viewAvatar = view.findViewById(R.id.img_avatar);
+        ImageView viewCover = view.findViewById(R.id.img_cover);
+        TextView lblComment = view.findViewById(R.id.lbl_comment);
+        TextView lblText = view.findViewById(R.id.lbl_text);
 
 
         lblName.setText(praise.getPraise_user_name());

@@ -27,9 +27,9 @@ public class PersonAboutActivity extends BasePopActivity {
         setContentView(R.layout.activity_person_about);
         toolTitle.setText("关于我们");
 
-        TextView lbl_version = (TextView) findViewById(R.id.lbl_version);
-        TextView lbl_right = (TextView) findViewById(R.id.lbl_right);
-        TextView lbl_Updateversion = (TextView) findViewById(R.id.lbl_Updateversion);
+        TextView lbl_version = findViewById(R.id.lbl_version);
+        TextView lbl_right = findViewById(R.id.lbl_right);
+        TextView lbl_Updateversion = findViewById(R.id.lbl_Updateversion);
         View item_website = findViewById(R.id.item_website);
         View item_terms = findViewById(R.id.item_terms);
         View item_update = findViewById(R.id.item_update);

@@ -64,14 +64,14 @@ public class PersonAddressActivity extends BasePopActivity {
     }
 
     public void init() {
-        mListView = (RecyclerView) findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
         mListView.addItemDecoration(UIUtils.DefaultDividerItemDecoration(this, 0));
         mListView.setBackgroundColor(Color.WHITE);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
 
         // 单页
         mRefresh.setLoadMax(0);

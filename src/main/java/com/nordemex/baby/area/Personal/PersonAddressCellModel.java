@@ -77,10 +77,10 @@ public class PersonAddressCellModel extends AdapterCellModel implements View.OnC
         mPermissionSms = new ZFPermissionUtils(context, Manifest.permission.SEND_SMS);
         mPermissionSms.callback(callback);
 
-        ImageView iv_avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        TextView lbl_name = (TextView) view.findViewById(R.id.lbl_name);
-        ImageButton btn_call = (ImageButton) view.findViewById(R.id.btn_call);
-        ImageButton btn_sms = (ImageButton) view.findViewById(R.id.btn_sms);
+        ImageView iv_avatar = view.findViewById(R.id.iv_avatar);
+        TextView lbl_name = view.findViewById(R.id.lbl_name);
+        ImageButton btn_call = view.findViewById(R.id.btn_call);
+        ImageButton btn_sms = view.findViewById(R.id.btn_sms);
 
         lbl_name.setText(address.getUser_name() + "  " + address.getUser_type());
         HelperUI.setAvatarImage(iv_avatar, address.getUser_avatar_url());

@@ -92,14 +92,14 @@ public class PersonAuditActivity extends BasePopActivity {
         // the ids toolbar_left, toolbar_title and toolbar_right; onClick tells them apart by
         // reference.
         editTopTool = findViewById(R.id.include_edittop);
-        editTopToolLeft = (Button) editTopTool.findViewById(R.id.toolbar_left);
-        editTopToolTitle = (Button) editTopTool.findViewById(R.id.toolbar_title);
-        editTopToolRight = (Button) editTopTool.findViewById(R.id.toolbar_right);
+        editTopToolLeft = editTopTool.findViewById(R.id.toolbar_left);
+        editTopToolTitle = editTopTool.findViewById(R.id.toolbar_title);
+        editTopToolRight = editTopTool.findViewById(R.id.toolbar_right);
 
         editBottomTool = findViewById(R.id.include_editbottom);
-        editBottomToolLeft = (Button) editBottomTool.findViewById(R.id.toolbar_left);
-        editBottomToolTitle = (Button) editBottomTool.findViewById(R.id.toolbar_title);
-        editBottomToolRight = (Button) editBottomTool.findViewById(R.id.toolbar_right);
+        editBottomToolLeft = editBottomTool.findViewById(R.id.toolbar_left);
+        editBottomToolTitle = editBottomTool.findViewById(R.id.toolbar_title);
+        editBottomToolRight = editBottomTool.findViewById(R.id.toolbar_right);
 
         editTopToolLeft.setText("全选");
         editTopToolLeft.setOnClickListener(this);
@@ -122,12 +122,12 @@ public class PersonAuditActivity extends BasePopActivity {
 
     public void init() {
 
-        mListView = (RecyclerView) findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.bindAdapter(mListViewAdapter);
         mRefresh.setEmptyView(findViewById(R.id.empty));
         mRefresh.setOnRefreshListener(new OnRefreshListener() {

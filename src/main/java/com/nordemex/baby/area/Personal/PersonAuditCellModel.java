@@ -35,11 +35,11 @@ public class PersonAuditCellModel extends AdapterCellModel {
     public void layoutSubviews(Context context, View view) {
         // The row must be bound with an Activity context, which is used to open the detail screen.
         final Activity parent = (Activity) context;
-        TextView lbl_name = (TextView) view.findViewById(R.id.lbl_name);
-        TextView lbl_time = (TextView) view.findViewById(R.id.lbl_time);
-        TextView lbl_text = (TextView) view.findViewById(R.id.lbl_text);
+        TextView lbl_name = view.findViewById(R.id.lbl_name);
+        TextView lbl_time = view.findViewById(R.id.lbl_time);
+        TextView lbl_text = view.findViewById(R.id.lbl_text);
 
-        btnCheck = (ImageButton) view.findViewById(R.id.btn_check);
+        btnCheck = view.findViewById(R.id.btn_check);
         btnCheck.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         btnCheck.setSelected(isSelect);
 

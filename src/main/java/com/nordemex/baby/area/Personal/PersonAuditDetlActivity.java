@@ -63,17 +63,17 @@ public class PersonAuditDetlActivity extends BasePopActivity {
     }
 
     private void init() {
-        btnApprove = (Button) findViewById(R.id.btn_approve);
-        btnReject = (Button) findViewById(R.id.btn_reject);
+        btnApprove = findViewById(R.id.btn_approve);
+        btnReject = findViewById(R.id.btn_reject);
         btnReject.setOnClickListener(this);
         btnApprove.setOnClickListener(this);
 
-        LinearLayout vHead = (LinearLayout) findViewById(R.id.view_head);
+        LinearLayout vHead = findViewById(R.id.view_head);
         // headView has to exist before reload() runs, because the callback passes it to
         // headModel.layoutSubviews.
         vHead.addView(headView = View.inflate(this, R.layout.head_timeline_detl, null));
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // There is only one record, so load-more is turned off, and both the refresh and load-more
         // listeners just reload the same post.
         mRefresh.setLoadMax(0);

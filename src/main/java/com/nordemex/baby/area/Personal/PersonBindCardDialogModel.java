@@ -40,9 +40,9 @@ public class PersonBindCardDialogModel extends ZFDialogFragmentModel implements 
         // mDialog is set only here, so BindCard and onClick depend on layoutSubviews having run
         // first.
         mDialog = dialog;
-        txtCard = (EditText) view.findViewById(R.id.txt_card);
-        btnNo = (Button) view.findViewById(R.id.btn_no);
-        btnYes = (Button) view.findViewById(R.id.btn_yes);
+        txtCard = view.findViewById(R.id.txt_card);
+        btnNo = view.findViewById(R.id.btn_no);
+        btnYes = view.findViewById(R.id.btn_yes);
         btnNo.setOnClickListener(this);
         btnYes.setOnClickListener(this);
 

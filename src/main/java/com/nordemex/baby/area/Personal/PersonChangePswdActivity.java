@@ -40,14 +40,14 @@ public class PersonChangePswdActivity extends BasePopActivity {
     }
 
     public void init() {
-        Button btn = (Button) findViewById(R.id.btn_ok);
+        Button btn = findViewById(R.id.btn_ok);
         btn.setOnClickListener(this);
     }
 
     public void Save() {
-        EditText txtOld = (EditText) findViewById(R.id.txt_old);
-        EditText txtNew1 = (EditText) findViewById(R.id.txt_new1);
-        EditText txtNew2 = (EditText) findViewById(R.id.txt_new2);
+        EditText txtOld = findViewById(R.id.txt_old);
+        EditText txtNew1 = findViewById(R.id.txt_new1);
+        EditText txtNew2 = findViewById(R.id.txt_new2);
 
         // The checks run in order and the first failure shows a toast and stops. Because the
         // same-as-old check comes before the length check, entering "abc" as both old and new

@@ -55,12 +55,12 @@ public class PersonChangeTelActivity extends BasePopActivity {
     }
 
     public void init() {
-        btnOk = (Button) findViewById(R.id.btn_ok);
+        btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
-        btnCode = (Button) findViewById(R.id.btn_code);
+        btnCode = findViewById(R.id.btn_code);
         btnCode.setOnClickListener(this);
-        txtTel = (EditText) findViewById(R.id.txt_tel);
-        txtCode = (EditText) findViewById(R.id.txt_code);
+        txtTel = findViewById(R.id.txt_tel);
+        txtCode = findViewById(R.id.txt_code);
 
         ApiModelUserInfo user = ApiModelUserInfo.Cache.get(MyApplication.getUid());
         if (ZFObjectUtils.isNullOrEmpty(user.getUser_phone())) {

@@ -23,8 +23,8 @@ public class PersonHomeMenuModel {
     public void layoutSubviews(Context context, View view) {
         // context must be an Activity; any other Context throws ClassCastException here.
         final Activity activity = (Activity) context;
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView lblName = (TextView) view.findViewById(R.id.lbl_name);
+        ImageView ivIcon = view.findViewById(R.id.iv_icon);
+        TextView lblName = view.findViewById(R.id.lbl_name);
         lblName.setText(Name);
 
         // Icon must be a valid drawable resource id.

@@ -148,7 +148,7 @@ public class PageFilesModel {
 		public void layoutSubviews(final Context context, View convertView) {
 			pageIndex = getCellIndex();
 
-			GridView mainGrid = (GridView) convertView.findViewById(R.id.grid_main);
+			GridView mainGrid = convertView.findViewById(R.id.grid_main);
 			mainGrid.setNumColumns(numColumns);
 			mainGrid.setHorizontalSpacing(ZFScreenUtils.convertDpToPx(context, HSpacing));
 			mainGrid.setVerticalSpacing(ZFScreenUtils.convertDpToPx(context, VSpacing));
@@ -204,14 +204,14 @@ public class PageFilesModel {
 					}
 				}
 
-				TextView lblMore = (TextView) convertView.findViewById(R.id.lbl_more);
-				ImageView imgFile = (ImageView) convertView.findViewById(R.id.img_file);
+				TextView lblMore = convertView.findViewById(R.id.lbl_more);
+				ImageView imgFile = convertView.findViewById(R.id.img_file);
 
-				ImageButton btnDelete = (ImageButton) convertView.findViewById(R.id.btn_delete);
-				ImageView playerImage = (ImageView) convertView.findViewById(R.id.player_video_imageview);
+				ImageButton btnDelete = convertView.findViewById(R.id.btn_delete);
+				ImageView playerImage = convertView.findViewById(R.id.player_video_imageview);
 				btnDelete.setVisibility(View.GONE);
 				playerImage.setVisibility(View.GONE);
-				TextView bottomtip = (TextView) convertView.findViewById(R.id.bottom_tip);
+				TextView bottomtip = convertView.findViewById(R.id.bottom_tip);
 				if (isSquare) {
 
 					if (fileModel != null) {

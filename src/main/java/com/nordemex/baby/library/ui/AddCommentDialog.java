@@ -165,9 +165,9 @@ public class AddCommentDialog {
         @Override
         public void layoutSubviews(Dialog dialog, View view) {
             mDialog = dialog;
-            final EditText editText=(EditText) view.findViewById(R.id.txt_content);
-            TextView txt_name=  (TextView) view.findViewById(R.id.lbl_to) ;
-            Button btn=(Button) view.findViewById(R.id.btn_send);
+            final EditText editText=view.findViewById(R.id.txt_content);
+            TextView txt_name=  view.findViewById(R.id.lbl_to) ;
+            Button btn=view.findViewById(R.id.btn_send);
             // Focus is taken here so the keyboard opens on the input field, since
             // isAutoShowKeyboard returns true.
             editText.requestFocus();

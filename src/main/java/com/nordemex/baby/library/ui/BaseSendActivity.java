@@ -131,18 +131,18 @@ public class BaseSendActivity extends BasePopActivity {
     }
 
     private void initTool() {
-        txtSend = (EditText) findViewById(R.id.txt_content);
+        txtSend = findViewById(R.id.txt_content);
         view_preview = findViewById(R.id.view_preview);
-        btnImage = (ImageButton) findViewById(R.id.sendbar_image);
-        btnVideo = (ImageButton) findViewById(R.id.sendbar_video);
-        btnTo = (ImageButton) findViewById(R.id.sendbar_to);
-        btnToStud = (ImageButton) findViewById(R.id.sendbar_to_stud);
+        btnImage = findViewById(R.id.sendbar_image);
+        btnVideo = findViewById(R.id.sendbar_video);
+        btnTo = findViewById(R.id.sendbar_to);
+        btnToStud = findViewById(R.id.sendbar_to_stud);
         btnDeleteVideo=findViewById(R.id.btn_delete_video);
-        badgeImage = (TextView) findViewById(R.id.sengbadge_image);
-        badgeVideo = (TextView) findViewById(R.id.sengbadge_video);
-        badgeTo = (TextView) findViewById(R.id.sengbadge_to);
-        badgeToStud = (TextView) findViewById(R.id.sengbadge_to_stud);
-        pagerImage = (ViewPager) findViewById(R.id.paper_image);
+        badgeImage = findViewById(R.id.sengbadge_image);
+        badgeVideo = findViewById(R.id.sengbadge_video);
+        badgeTo = findViewById(R.id.sengbadge_to);
+        badgeToStud = findViewById(R.id.sengbadge_to_stud);
+        pagerImage = findViewById(R.id.paper_image);
         pagerVideo=findViewById(R.id.paper_video);
         videoThumbImage=findViewById(R.id.video_thumb_image);
 

@@ -65,8 +65,8 @@ public class SelectClassActivity extends BasePopActivity{
 
         @Override
         public void layoutSubviews(Context context, View convertView) {
-            TextView lbl_name = (TextView)convertView.findViewById(R.id.lbl_name);
-            ImageButton btn_check = (ImageButton)convertView.findViewById(R.id.btn_check);
+            TextView lbl_name = convertView.findViewById(R.id.lbl_name);
+            ImageButton btn_check = convertView.findViewById(R.id.btn_check);
 
             lbl_name.setText(schoolMstr.getSchool_name());
             btn_check.setSelected(isSelect(schoolMstr.getSchool_id(), null, null));
@@ -83,8 +83,8 @@ public class SelectClassActivity extends BasePopActivity{
             public ApiModelSchoolClass classMstr;
             @Override
             public void layoutSubviews(Context context, View convertView) {
-                TextView lbl_name = (TextView)convertView.findViewById(R.id.lbl_name);
-                ImageButton btn_check = (ImageButton)convertView.findViewById(R.id.btn_check);
+                TextView lbl_name = convertView.findViewById(R.id.lbl_name);
+                ImageButton btn_check = convertView.findViewById(R.id.btn_check);
                 boolean isSelected = isSelect(schoolMstr.getSchool_id(), classMstr.getClass_id(), null);
                 lbl_name.setText(classMstr.getClass_name());
                 btn_check.setSelected(isSelected);
@@ -100,8 +100,8 @@ public class SelectClassActivity extends BasePopActivity{
                 public ApiModelSchoolClass studMstr;
                 @Override
                 public void layoutSubviews(Context context, View convertView) {
-                    TextView lbl_name = (TextView)convertView.findViewById(R.id.lbl_name);
-                    ImageButton btn_check = (ImageButton)convertView.findViewById(R.id.btn_check);
+                    TextView lbl_name = convertView.findViewById(R.id.lbl_name);
+                    ImageButton btn_check = convertView.findViewById(R.id.btn_check);
                     boolean isSelected = isSelect(schoolMstr.getSchool_id(), classMstr.getClass_id(), studMstr.getStud_id());
                     lbl_name.setText(studMstr.getStud_name());
                     btn_check.setSelected(isSelected);
@@ -152,14 +152,14 @@ public class SelectClassActivity extends BasePopActivity{
     RecyclerAdapterGeneric<AdapterCellModel> mListViewAdapter;
     BaseSmartRefreshLayout mRefresh;
     public void init(){
-        mListView = (RecyclerView)findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListView.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
         mListView.addItemDecoration(UIUtils.DefaultDividerItemDecoration(this, 15));
 
         mListViewAdapter = new RecyclerAdapterGeneric<AdapterCellModel>(this);
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout)findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         // The whole list comes from one request, so loading more is turned off. Both listeners
         // just run the same full reload.
         mRefresh.setLoadMax(0);

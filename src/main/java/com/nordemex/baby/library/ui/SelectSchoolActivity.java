@@ -76,7 +76,7 @@ public class SelectSchoolActivity extends BasePopActivity {
     }
 
     public void init() {
-        svMain = (SearchView) findViewById(R.id.sv_main);
+        svMain = findViewById(R.id.sv_main);
         svMain.setIconifiedByDefault(false);
         svMain.onActionViewExpanded();
 
@@ -95,13 +95,13 @@ public class SelectSchoolActivity extends BasePopActivity {
             }
         });
 
-        mListView = (RecyclerView) findViewById(R.id.list_main);
+        mListView = findViewById(R.id.list_main);
         mListViewAdapter = new RecyclerAdapterGeneric<>(this);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.addItemDecoration(UIUtils.DefaultDividerItemDecoration(this, 15));
         mListView.setAdapter(mListViewAdapter);
 
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mRefresh = findViewById(R.id.refresh_main);
         mRefresh.setLoadMax(0);
         mRefresh.setEnableLoadMore(false);
         mRefresh.bindAdapter(mListViewAdapter);
@@ -179,8 +179,8 @@ public class SelectSchoolActivity extends BasePopActivity {
 
         @Override
         public void layoutSubviews(Context context, View rootView) {
-            TextView lblName = (TextView) rootView.findViewById(R.id.lbl_name);
-            TextView lblSchoolId = (TextView) rootView.findViewById(R.id.lbl_desc);
+            TextView lblName = rootView.findViewById(R.id.lbl_name);
+            TextView lblSchoolId = rootView.findViewById(R.id.lbl_desc);
 
             lblName.setText(mstr.getSchool_name());
             lblSchoolId.setText(mstr.getSchool_id());

@@ -40,15 +40,15 @@ public class WebActivity extends BasePopActivity {
     }
 
     public void init() {
-        mWebView = (WebView) findViewById(R.id.web_main);
+        mWebView = findViewById(R.id.web_main);
         mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setBlockNetworkImage(false);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        mRefresh = (BaseSmartRefreshLayout) findViewById(R.id.refresh_main);
+        mProgressBar = findViewById(R.id.pb_loading);
+        mRefresh = findViewById(R.id.refresh_main);
         if (url.startsWith("file:")) {
             mProgressBar.setVisibility(View.GONE);
         } else {
